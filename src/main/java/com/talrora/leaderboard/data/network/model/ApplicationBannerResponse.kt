@@ -1,0 +1,7 @@
+package com.talrora.leaderboard.data.network.model
+
+import java.util.ArrayList
+
+data class ApplicationBannerResponse(
+    val banners: ArrayList<BannerModel> = ArrayList(),
+)

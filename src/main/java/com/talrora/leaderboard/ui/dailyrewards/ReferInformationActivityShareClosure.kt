@@ -1,0 +1,17 @@
+package com.talrora.leaderboard.ui.dailyrewards
+
+import android.app.Activity
+import com.talrora.leaderboard.utils.AppGlobal
+import org.jetbrains.anko.AnkoAsyncContext
+import org.jetbrains.anko.uiThread
+
+// Saves the share image in the background, then passes the file on to the UI thread.
+internal class ReferInformationActivityShareClosure(val activity: ReferInformationActivity, val host: Activity, val packageName: String) :
+    Function1<AnkoAsyncContext<ReferInformationActivity>, Unit> {
+
+    override fun invoke(asynContext: AnkoAsyncContext<ReferInformationActivity>) {
+        activity.showLoader()
+        val fileUri = AppGlobal.getSaveImageFile(activity, activity.getShareImage())
+        asynContext.uiThread(ReferInformationActivityShareClosure1x1(this, fileUri))
+    }
+}

@@ -1,0 +1,13 @@
+package com.talrora.leaderboard.ui.main
+
+import android.app.Dialog
+import android.view.View
+
+internal class MainActivityShowUpdateDialogClosure(
+    private val dialog: Dialog
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        dialog.dismiss()
+    }
+}
