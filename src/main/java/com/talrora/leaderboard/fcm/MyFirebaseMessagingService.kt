@@ -22,7 +22,7 @@ import org.json.JSONObject
 
 class MyFirebaseMessagingService : FirebaseMessagingService() {
     val pref: AppPreferencesHelper by lazy {
-        SurveyApp.getInstance().getAppPreferencesHelper()
+        SurveyApp.instance.appPreferencesHelper
     }
     private var NOTIFICATION_ID = 111
     var message: String = ""
@@ -58,7 +58,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     "1"
                 ) == "1"
             ) {
-                val data = SurveyApp.getInstance().getAppPreferencesHelper().getNotification()
+                val data = SurveyApp.instance.appPreferencesHelper.getNotification()
                 data.add(
                     NotificationData(
                         `object`.getString(getString(R.string.ntitle)), `object`.getString(
@@ -68,8 +68,8 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                     )
                 )
                 data.reverse()
-                SurveyApp.getInstance().getAppPreferencesHelper().setNotification(data)
-                SurveyApp.getInstance().getAppPreferencesHelper().addNotificationCount(1)
+                SurveyApp.instance.appPreferencesHelper.setNotification(data)
+                SurveyApp.instance.appPreferencesHelper.addNotificationCount(1)
             }
 
         } catch (e: Exception) {

@@ -219,7 +219,7 @@ class AppSurveyActivity : BaseActivity(), View.OnClickListener {
         toast(getString(R.string.coupon_added), false)
         if (data.total_semi_coupon != null) {
             val point = Integer.parseInt(data.total_semi_coupon!!)
-            pref.setUserRewardPoint(point)
+            pref.userRewardPoint = point
         }
         appData.application_install_days = appData.application_install_days?.plus(1)
         if (data.application_install_date != null) {

@@ -35,6 +35,7 @@ import com.google.gson.Gson
 import com.irozon.sneaker.Sneaker
 import com.talrora.leaderboard.BuildConfig
 import com.talrora.leaderboard.R
+import com.talrora.leaderboard.SurveyApp
 import com.talrora.leaderboard.data.network.RequestInterface
 import com.talrora.leaderboard.data.network.model.CommonResponse
 import com.talrora.leaderboard.data.prefs.AppPreferencesHelper
@@ -106,7 +107,7 @@ open class BaseActivity : AppCompatActivity() {
      * Initialize in a lazy way
      * @return AppPreferencesHelper
      */
-    val pref: AppPreferencesHelper by lazy { AppPreferencesHelper(this) }
+    val pref: AppPreferencesHelper by lazy { SurveyApp.instance.appPreferencesHelper }
 
     val nativeAdsLoader by lazy { NativeAdsLoader(this) }
 
@@ -162,7 +163,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun getHeaderMap(): HashMap<String, Any> = hashMapOf<String, Any>().run {
         put("Accept", "application/json")
-        put("Authorization", "Bearer ${pref.token}")
+        put("Authorization", "Bearer ${pref.getToken()}")
         this
     }
 
@@ -206,7 +207,7 @@ open class BaseActivity : AppCompatActivity() {
      * @param doSawLoader This is used to show loader
      * @return Observable<T>
      */
-    protected fun <T> callApi(observable: Observable<T>, vararg doSawLoader: Boolean): Observable<T> {
+    fun <T> callApi(observable: Observable<T>, vararg doSawLoader: Boolean): Observable<T> {
         return when {
             AppGlobal.isNetworkConnected(this) -> {
                 when {
@@ -235,7 +236,7 @@ open class BaseActivity : AppCompatActivity() {
     /**
      * Method to handle on response return
      */
-    protected fun onResponse(vararg doSawLoader: Boolean) {
+    fun onResponse(vararg doSawLoader: Boolean) {
         if (doSawLoader.isNotEmpty() && doSawLoader[0]) {
             noOfApiCall -= 1
 
@@ -254,7 +255,7 @@ open class BaseActivity : AppCompatActivity() {
      * @throws JSONException
      */
     @Throws(IOException::class, JSONException::class)
-    protected fun onResponseFailure(throwable: Throwable, vararg doHideLoader: Boolean) {
+    fun onResponseFailure(throwable: Throwable, vararg doHideLoader: Boolean) {
         swipeRefresh?.isRefreshing = false
         if (doHideLoader.isNotEmpty() && doHideLoader[0]) {
             onResponse(doHideLoader[0])
@@ -539,7 +540,7 @@ open class BaseActivity : AppCompatActivity() {
 
     fun setUpBranchForCreateLink() {
         val refCode =
-            if (AppGlobal.isEmpty(pref.getUserData().refer_code)) "" else pref.getUserData().refer_code
+            if (AppGlobal.isEmpty(pref.userData.refer_code)) "" else pref.userData.refer_code
         AppLogger.d("tag", "refCode: $refCode")
         this.branchUniversalObject = BranchUniversalObject() //generate link
             .setCanonicalIdentifier("referral/$refCode")
@@ -586,9 +587,7 @@ open class BaseActivity : AppCompatActivity() {
     }
 
     val ads: InterstitialAds by lazy {
-        InterstitialAds(mContext, this).apply {
-            isLogEnabled = BuildConfig.DEBUG
-        }
+        InterstitialAds(mContext)
     }
 
 

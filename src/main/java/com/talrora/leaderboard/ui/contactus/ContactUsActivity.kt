@@ -39,8 +39,8 @@ class ContactUsActivity : BaseActivity() {
     }
 
     private fun setData() {
-        etName.setText(getPref().userData.name ?: "")
-        etEmail.setText(getPref().userData.email ?: "")
+        etName.setText(pref.userData.name ?: "")
+        etEmail.setText(pref.userData.email ?: "")
     }
 
     private fun validation() {
@@ -74,7 +74,7 @@ class ContactUsActivity : BaseActivity() {
         map.put(getString(R.string.param_mobileno), mobile.trim())
         map.put(getString(R.string.param_email), etEmail.text.toString().trim())
         callApi(
-            getRequestInterface().contactUs(getEncrypt().encrypt(map)),
+            requestInterface.contactUs(encrypt.encrypt(map)),
             true
         )?.subscribe(
             { this.onContactUs(it) },

@@ -61,7 +61,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
 
             if ((i + 1) % adsGap == 0 || arDailyReward.size - 1 == i && arDailyReward.size < adsGap) {
                 if (adsHashMap[i + 1] == null) {
-                    getNativeAdsLoader().loadNativeAd(
+                    nativeAdsLoader.loadNativeAd(
                         view.findViewById<FrameLayout>(R.id.flAdPlaceHolder),
                         { nativeAd: Any, realLag: Int ->
                             adsHashMap.put(i + 1, nativeAd)
@@ -71,7 +71,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
                     )
                 } else {
                     val nativeAdObject = adsHashMap[i + 1]
-                    getNativeAdsLoader().populateAds(
+                    nativeAdsLoader.populateAds(
                         nativeAdObject,
                         view.findViewById<FrameLayout>(R.id.flAdPlaceHolder),
                         false
@@ -83,7 +83,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
         if (arDailyReward[0].winning_of_the_date != null)
             tvWiningDate.text = DateUtil.formateDateFromstring(
                 WINNING_INPUT_FORMAT,
-                DateUtil.WINNING_DATE_FORMAT,
+                DateUtil.getWINNING_DATE_FORMAT(),
                 arDailyReward[0].winning_of_the_date!!
             )
         else tvWiningDate.text = getTodaysDate()
@@ -96,14 +96,14 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
         ).format(Date())
         return DateUtil.formateDateFromstring(
             WINNING_INPUT_FORMAT,
-            DateUtil.WINNING_DATE_FORMAT,
+            DateUtil.getWINNING_DATE_FORMAT(),
             currentdate
         )
     }
 
     private fun winnerList() {
         callApi(
-            getRequestInterface().winnerList(),
+            requestInterface.winnerList(),
             true
         )?.subscribe({ this.onGetLastRequest(it) }, {
             this.onResponseFailure(

@@ -60,7 +60,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
     }
 
     private fun getInfo() {
-        val disposable = callApi(getRequestInterface().rewardOfferList(), true)
+        val disposable = callApi(requestInterface.rewardOfferList(), true)
                 ?.subscribe({
                     onGetInfo(it)
                 }, {
@@ -80,12 +80,12 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
         }
 
 
-        if (dailyRewardsModel.offers.size != 0) {
+        if (dailyRewardsModel.Offers.size != 0) {
             infoAdapter = InfoAdapter(R.layout.list_item_dailyreward_info, this, shareImage)
             rvReferInfo.layoutManager = LinearLayoutManager(this)
             rvReferInfo.isNestedScrollingEnabled = false
             rvReferInfo.adapter = infoAdapter
-            infoAdapter.addAll(dailyRewardsModel.offers)
+            infoAdapter.addAll(dailyRewardsModel.Offers)
         }
     }
 
@@ -105,7 +105,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
                 startActivity<DailyRewardsActivity>()
             }
 
-            R.id.cbAllTransactions -> {
+            R.id.ivCopy -> {
                 val position = v.tag as Int
                 val text = infoAdapter.getItem(position).offer_text
                 if (text != null) {
@@ -117,7 +117,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
                 onBackPressed()
             }
 
-            R.id.tvRequestReward -> {
+            R.id.tvShare -> {
                 val position = v!!.tag as Int
                 infoModel = infoAdapter.getItem(position)
                 val offerId = infoAdapter.getItem(position).id
@@ -132,7 +132,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
     }
 
     private fun requestPermission() {
-        getPermissionUtils().requestPermissions(PermissionUtils.REQUEST_CAMERA_GALLERY_PERMISSION, PermissionUtils.REQUEST_CODE_CAMERA_GALLERY_PERMISSION)
+        permissionUtils.requestPermissions(PermissionUtils.REQUEST_CAMERA_GALLERY_PERMISSION, PermissionUtils.REQUEST_CODE_CAMERA_GALLERY_PERMISSION)
     }
 
     override fun onPermissionGranted(requestCode: Int) {
@@ -190,7 +190,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        getPermissionUtils().onRequestPermissionsResult(requestCode, permissions, grantResults)
+        permissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
     private fun fbShare() {

@@ -11,7 +11,7 @@ internal class ReferInformationActivityShareClosure(val activity: ReferInformati
 
     override fun invoke(asynContext: AnkoAsyncContext<ReferInformationActivity>) {
         activity.showLoader()
-        val fileUri = AppGlobal.getSaveImageFile(activity, activity.getShareImage())
+        val fileUri = AppGlobal.getSaveImageFile(activity, activity.shareImage)
         asynContext.uiThread(ReferInformationActivityShareClosure1x1(this, fileUri))
     }
 }

@@ -30,6 +30,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInResult
 import com.google.android.gms.common.ConnectionResult
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.common.api.GoogleApiClient
+import com.google.android.gms.tasks.Task
 import com.google.api.client.extensions.android.http.AndroidHttp
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.json.jackson2.JacksonFactory
@@ -43,7 +44,7 @@ import com.talrora.leaderboard.ui.main.MainActivity
 import com.talrora.leaderboard.utils.AppConstant
 import com.talrora.leaderboard.utils.AppLogger
 import com.talrora.leaderboard.utils.PermissionUtils
-import com.talrora.leaderboard.utils.getNumberFormat
+import com.talrora.leaderboard.utils.numberFormat
 
 import java.io.IOException
 import java.util.Collections
@@ -96,7 +97,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
             try {
                 handleResult(
                     Auth.GoogleSignInApi.getSignInResultFromIntent(data),
-                    GoogleSignIn.getSignedInAccountFromIntent(data).getResult(ApiException::class.java)
+                    GoogleSignIn.getSignedInAccountFromIntent(data)
                 )
             } catch (e: ApiException) {
                 Log.e("tag", "GOOGLE API EXCEPTION" + e.statusCode)
@@ -120,11 +121,12 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         )
     }
 
-    private fun handleResult(data: GoogleSignInResult?, account: GoogleSignInAccount?) {
+    private fun handleResult(data: GoogleSignInResult?, task: Task<GoogleSignInAccount>) {
         try {
             if (data != null) {
                 try {
                     hideLoader()
+                    val account = task.getResult(ApiException::class.java)
                     AppLogger.e("User", account?.displayName.toString())
 
                     if (data.isSuccess) {
@@ -170,7 +172,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                                         if (it.size > 0)
                                             if (it[0].date != null) {
                                                 try {
-                                                    vBirthDate = getNumberFormat().format(it[0].date.year).toString() + "-" + getNumberFormat().format(it[0].date.month).toString() + "-" + getNumberFormat().format(it[0].date.day).toString()
+                                                    vBirthDate = numberFormat.format(it[0].date.year).toString() + "-" + numberFormat.format(it[0].date.month).toString() + "-" + numberFormat.format(it[0].date.day).toString()
                                                     Log.e("tag", "birthday++$vBirthDate")
                                                 } catch (e: Exception) {
                                                     e.printStackTrace()
@@ -210,9 +212,9 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         map[getString(R.string.param_email)] = vEmail
         map[getString(R.string.param_device_type)] = "A"
         map[getString(R.string.param_uniqueid)] = deviceId
-        map[getString(R.string.param_device_token)] = pref.deviceToken
+        map[getString(R.string.param_device_token)] = pref.getDeviceToken()
         map[getString(R.string.param_google_id)] = vGid
-        map[getString(R.string.param_gender)] = AppConstant.Gender.getGenderId(vGender)
+        map[getString(R.string.param_gender)] = AppConstant.Companion.Gender.getGenderId(vGender)
         map[getString(R.string.param_avatar)] = vAvatar
         map[getString(R.string.param_dob)] = vBirthDate
         map[getString(R.string.param_refer_code)] =
@@ -232,9 +234,9 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         Log.e("tag", "data++" + resp.rawData)
         onResponse(true)
         val data = resp.getData(LoginModel::class.java)
-        pref.userData = data
+        pref.setUserData(data)
         pref.userRewardPoint = data.reward_points.toInt()
-        pref.isLogin = true
+        pref.setLogin(true)
 
         val intentToNotification = intentFor<MainActivity>()
         intentToNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)

@@ -19,7 +19,7 @@ class TroubleshootActivity : BaseActivity(), View.OnClickListener {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_troubleshoot)
         if (intent.hasExtra("ARG_EXCEPTION"))
-            exception = "ARG_EXCEPTION"
+            exception = intent.getStringExtra("ARG_EXCEPTION") ?: ""
         initView()
         onClickListener()
     }
@@ -62,7 +62,7 @@ class TroubleshootActivity : BaseActivity(), View.OnClickListener {
             put(getString(R.string.param_msg), etMsg.text.toString())
             put(getString(R.string.param_exception), exception)
         }
-        callApi(getRequestInterface().setReportsIssue(encrypt.encrypt(requestMap)), true)
+        callApi(requestInterface.setReportsIssue(encrypt.encrypt(requestMap)), true)
             ?.subscribe({ onsetReportsIssue(it) }, { onResponseFailure(it, true) })
             ?.let { mCompositeDisposable.add(it) }
     }

@@ -15,7 +15,7 @@ import com.talrora.leaderboard.data.network.model.BannerModel
 class BannerAdapter constructor(private val arBanner: ArrayList<BannerModel>, val onClickListener: View.OnClickListener) : PagerAdapter() {
 
 
-    internal var mLayoutInflater: LayoutInflater = SurveyApp.getInstance().getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
+    internal var mLayoutInflater: LayoutInflater = SurveyApp.instance.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
 
 
 
@@ -24,7 +24,7 @@ class BannerAdapter constructor(private val arBanner: ArrayList<BannerModel>, va
         val ivBanner = itemView.findViewById<View>(R.id.ivBanner) as RoundedImageView
         val llLayout = itemView.findViewById<View>(R.id.llLayout) as ShadowLayout
 
-        Glide.with(SurveyApp.getInstance()).load(arBanner.get(position).getFullImage()).into(ivBanner)
+        Glide.with(SurveyApp.instance).load(arBanner.get(position).fullImage).into(ivBanner)
 
         container.addView(itemView)
         llLayout.setOnClickListener(onClickListener)

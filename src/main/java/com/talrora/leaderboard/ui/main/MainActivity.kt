@@ -274,17 +274,17 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
 
     private fun applicationBanner() {
-        callApi(requestInterface.applicationBanner(), isLocaliza = true)?.subscribe(
+        callApi(requestInterface.applicationBanner(), true)?.subscribe(
             { response ->
                 onGetApplicationBanner(response)
             },
             { throwable ->
-                onResponseFailure(throwable, isLocaliza = true)
+                onResponseFailure(throwable, true)
             })?.also { mCompositeDisposable.add(it) }
     }
 
     private fun onGetApplicationBanner(resp: CommonResponse) {
-        onResponse(isLocaliza = true)
+        onResponse(true)
         Log.e("tag", "data" + resp.rawData)
         val request = resp.getData(ApplicationBannerResponse::class.java)
         if (request.banners.size != 0) {

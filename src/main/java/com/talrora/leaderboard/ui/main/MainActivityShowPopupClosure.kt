@@ -17,7 +17,7 @@ import com.talrora.leaderboard.ui.surveypartner.SurveyPartnerActivity
 import org.jetbrains.anko.startActivity
 
 internal class MainActivityShowPopupClosure(
-    private val activity: MainActivity
+    val activity: MainActivity
 ) : PopupMenu.OnMenuItemClickListener {
 
     override fun onMenuItemClick(item: MenuItem?): Boolean {

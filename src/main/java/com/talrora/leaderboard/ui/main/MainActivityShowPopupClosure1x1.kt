@@ -2,7 +2,7 @@ package com.talrora.leaderboard.ui.main
 
 import com.talrora.leaderboard.ui.base.BaseActivity
 
-class MainActivityShowPopupClosure1x1(private val closure: MainActivityShowPopupClosure) : BaseActivity.OnOkClick {
+internal class MainActivityShowPopupClosure1x1(private val closure: MainActivityShowPopupClosure) : BaseActivity.OnOkClick {
     override fun onDialogClick() {
         closure.activity.logout()
     }

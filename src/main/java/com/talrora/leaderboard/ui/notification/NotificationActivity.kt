@@ -43,10 +43,10 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
             adapter = adapterNotification
         }
 
-        if (pref.notification.size > 0) {
+        if (pref.getNotification().size > 0) {
             rvNotification.visibility = View.VISIBLE
             clNoDataFound.visibility = View.GONE
-            adapterNotification.addAll(pref.notification)
+            adapterNotification.addAll(pref.getNotification())
         } else {
             rvNotification.visibility = View.GONE
             clNoDataFound.visibility = View.VISIBLE

@@ -48,14 +48,14 @@ class SplashActivity : BaseActivity() {
     }
 
     private fun init() {
-        if (pref.deviceToken.isEmpty()) {
+        if (pref.getDeviceToken().isEmpty()) {
             FirebaseInstanceId.getInstance().instanceId
                 .addOnSuccessListener(
                     this,
                     object : OnSuccessListener<InstanceIdResult> {
                         override fun onSuccess(instanceIdResult: InstanceIdResult) {
                             val newToken: String = instanceIdResult.token
-                            pref.deviceToken = newToken
+                            pref.setDeviceToken(newToken)
                         }
                     })
         }
@@ -69,7 +69,7 @@ class SplashActivity : BaseActivity() {
                 Branch.BranchReferralInitListener { referringParams, error ->
                     AppLogger.e("BRANCH SDK ", "REFRERRING" + referringParams)
                     if (error == null) {
-                        referralCode = referringParams.optString("Referral", "")
+                        referralCode = referringParams?.optString("Referral", "") ?: ""
                         init()
                         AppLogger.e("BRANCH SDK SUCCESS", referralCode)
                     } else {
@@ -122,7 +122,7 @@ class SplashActivity : BaseActivity() {
                 jsonMap[key] = value
             } catch (ignored: JSONException) {
             }
-            pref.settingsData = jsonMap
+            pref.setSettingsData(jsonMap)
             setUpAds()
         }
         checkUpdate()

@@ -60,7 +60,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
 
         AppLogger.e("Request", hashMap.toString())
 
-        callApi(getRequestInterface().submitServey(getEncrypt().encrypt(hashMap)), true)?.subscribe(
+        callApi(requestInterface.submitServey(encrypt.encrypt(hashMap)), true)?.subscribe(
             { t -> onSubmitSurvey(t) }, { t ->
                 run { onResponseFailure(t, true) }
             })?.let { mCompositeDisposable.add(it) }
@@ -74,7 +74,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
     }
 
     private fun getSurveyQuestions() {
-        callApi(getRequestInterface().getSurveyQuestions(surveyId), true)?.subscribe(
+        callApi(requestInterface.getSurveyQuestions(surveyId), true)?.subscribe(
             { t -> onQuestionResponse(t) }, { t ->
                 run { onResponseFailure(t, true) }
             })?.let { mCompositeDisposable.add(it) }
@@ -154,7 +154,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
         )
         params.topMargin = 10
         for (i in surveyQuestions.answers.indices) {
-            val radioButton = RadioButton(BaseUtils.context)
+            val radioButton = RadioButton(BaseUtils.getContext())
             radioButton.text = surveyQuestions.answers[i].answer
             radioButton.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
             radioButton.textSize = resources.getDimension(R.dimen._6sdp)

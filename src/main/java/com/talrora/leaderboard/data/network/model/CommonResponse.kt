@@ -30,11 +30,11 @@ class CommonResponse {
     val rawData: String
         get() = encrypt.decrypt(data)
 
-    val respJsonObject: JSONObject?
+    val respJsonObject: JSONObject
         @Throws(Exception::class)
         get() = JSONObject(encrypt.decrypt(data))
 
-    fun <T> getData(type: Class<T>): T? {
+    fun <T> getData(type: Class<T>): T {
         return gson.fromJson<T>(encrypt.decrypt(data), type)
     }
 

@@ -339,7 +339,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
         val prefix = "avatar++"
         Log.e("tag", prefix + avatar.trim())
 
-        val gender = AppConstant.Gender.getGenderId(spGender.selectedItem.toString().toLowerCase())
+        val gender = AppConstant.Companion.Gender.getGenderId(spGender.selectedItem.toString().toLowerCase())
 
         map[getString(R.string.param_name)] = etFullName.text.toString().trim()
         map[getString(R.string.param_gender)] = gender.trim()
@@ -371,7 +371,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
         AppLogger.e("Response", resp.getData(LoginModel::class.java).toString())
         val userData = resp.getData(LoginModel::class.java)
         userData.token = pref.userData.token
-        pref.userData = userData
+        pref.setUserData(userData)
         toast(resp.message ?: "", false)
 
         splitDate(userData.dob)

@@ -46,7 +46,7 @@ class RechargeViewPagerAdapter(fragmentManager: FragmentManager) : FragmentPager
     }
 
     fun getTabView(position: Int): View {
-        val view = LayoutInflater.from(BaseUtils.context).inflate(R.layout.custom_tab_view, null)
+        val view = LayoutInflater.from(BaseUtils.getContext()).inflate(R.layout.custom_tab_view, null)
         val tvRechargeType = view.findViewById<TextView>(R.id.tvRechargeType)
         tvRechargeType.text = tabTitles.get(position)
         val ivRechargeType = view.findViewById<ImageView>(R.id.ivRechargeType)

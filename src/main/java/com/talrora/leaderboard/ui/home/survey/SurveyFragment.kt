@@ -79,7 +79,7 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun surveyList() {
-        callApi(getRequestInterface().surveyList(), true)
+        callApi(requestInterface.surveyList(), true)
             ?.subscribe(
                 { t: CommonResponse ->
                     onGetSurveyList(t)
@@ -96,13 +96,13 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
         onResponse(true)
         Log.e("tag", "data" + resp.rawData)
         val homeData = resp.getData(SurveyHomeResponse::class.java)
-        if (homeData.surveyList.size > 0) {
+        if (homeData.SurveyList.size > 0) {
             dataFound()
-            surveyAdapter.addAll(homeData.surveyList)
+            surveyAdapter.addAll(homeData.SurveyList)
         } else noDataFound()
 
-        if (homeData.applicationList.size > 0) {
-            appSurveyAdapter.addAll(homeData.applicationList)
+        if (homeData.ApplicationList.size > 0) {
+            appSurveyAdapter.addAll(homeData.ApplicationList)
             if (appSurveyId.isNotEmpty()) {
                 appSurveyAdapter.getAll().firstOrNull { it.id.toString() == appSurveyId }?.let {
                     openAppSurveyDetail(it)
@@ -167,14 +167,14 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
                 }, resources.getString(R.string.title_survey_partners), resources.getString(R.string.txtcontinue), "", false, true)
             }
 
-            R.id.tvStartApp -> {
+            R.id.clAppSurvey -> {
                 position = v.getTag(R.id.position) as Int
                 openAppSurveyDetail(appSurveyAdapter.getItem(position))
             }
 
-            R.id.tvStartSurvey -> {
+            R.id.llSurvey -> {
                 val position: Int? = v.tag as Int
-                val surveyModel: SurveyModel? = surveyAdapter.getList().get(position!!) as SurveyModel
+                val surveyModel: SurveyModel? = surveyAdapter.list.get(position!!) as SurveyModel
                 // Only the first survey in the list may be started
                 if (position == 0) {
                     if (surveyModel!!.is_video == "1") {

@@ -75,7 +75,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
             } else
                 noDataFound()
         }
-        pref.setUserRewardPoint(data.reward_points.toInt())
+        pref.userRewardPoint = data.reward_points.toInt()
         setWalletBalance(data.reward_points)
     }
 
@@ -110,7 +110,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun setWalletBalance(points: String) {
-        val starRupeeFactor = pref.getSettingsData()?.get("star_point_per_rs") ?: "1000"
+        val starRupeeFactor = pref.settingsData?.get("star_point_per_rs") ?: "1000"
         val rs = points.toDouble() / starRupeeFactor.toDouble()
 
         requireView().findViewById<TextView>(R.id.tvWalletAmount).text =

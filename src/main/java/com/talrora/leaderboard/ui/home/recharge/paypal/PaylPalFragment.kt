@@ -110,7 +110,7 @@ class PaylPalFragment : BaseFragment(), View.OnClickListener {
         }
         etRechargeAmount.setText("")
         val data = resp.getData(WithdrawResponse::class.java)
-        pref.setUserRewardPoint(data.reward_points.toInt())
+        pref.userRewardPoint = data.reward_points.toInt()
     }
 
     private fun isValidWithdraw(): Boolean {
@@ -133,7 +133,7 @@ class PaylPalFragment : BaseFragment(), View.OnClickListener {
         }
 
         enterPoints = etRechargeAmount.text.toString().toDouble() * sPoint.toDouble()
-        availablePoints = pref.getUserRewardPoint().toString()
+        availablePoints = pref.userRewardPoint.toString()
         if (enterPoints > availablePoints.toDouble()) {
             val msg = resources.getString(R.string.error_valid_withdraw)
             toast(msg, true)

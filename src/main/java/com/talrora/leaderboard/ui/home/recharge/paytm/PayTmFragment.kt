@@ -38,7 +38,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         clickListerner()
-        percent = getPref().settingsData?.get("paytm_offer_per") ?: "3"
+        percent = pref.settingsData?.get("paytm_offer_per") ?: "3"
         tvPercent.text = HtmlCompat.fromHtml(
             resources.getString(R.string.offer_per, percent),
             HtmlCompat.FROM_HTML_MODE_LEGACY
@@ -98,7 +98,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun getLastHistory() {
-        callApi(getRequestInterface().getLasRequest(), false)?.subscribe(
+        callApi(requestInterface.getLasRequest(), false)?.subscribe(
             { resp ->
                 onGetLastRequest(resp)
             },
@@ -106,7 +106,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
                 onResponseFailure(error, true)
             }
         )?.let {
-            getMCompositeDisposable()
+            mCompositeDisposable
                 .add(it)
         }
     }
@@ -127,7 +127,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
         param[getString(R.string.param_number_email)] = etMobile.text.toString()
         AppLogger.e("Request", param.toString())
         callApi(
-            getRequestInterface().withdrawalRequest(getEncrypt().encrypt(param)),
+            requestInterface.withdrawalRequest(encrypt.encrypt(param)),
             true
         )?.subscribe(
             { resp ->
@@ -137,7 +137,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
                 onResponseFailure(error, true)
             }
         )?.let {
-            getMCompositeDisposable()
+            mCompositeDisposable
                 .add(it)
         }
     }
@@ -147,11 +147,11 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
         resp.message?.let { toast(it, false) }
         etRechargeAmount.setText("")
         val data = resp.getData(WithdrawResponse::class.java)
-        getPref().userRewardPoint = data.reward_points.toInt()
+        pref.userRewardPoint = data.reward_points.toInt()
     }
 
     private fun isValidWithdraw(): Boolean {
-        val starPointPerPua = getPref().settingsData?.get("star_point_per_rs") ?: "1000"
+        val starPointPerPua = pref.settingsData?.get("star_point_per_rs") ?: "1000"
         if (etRechargeAmount.text.isEmpty()) {
             val error = resources.getString(R.string.enter_amount)
             toast(error, true)
@@ -164,7 +164,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
             return false
         }
         enterPoints = (etRechargeAmount.text.toString().toDouble()) * (starPointPerPua.toDouble())
-        availablePoints = getPref().userRewardPoint.toString()
+        availablePoints = pref.userRewardPoint.toString()
         if (enterPoints > availablePoints.toDouble()) {
             val error = resources.getString(R.string.error_valid_withdraw)
             toast(error, true)
