@@ -118,6 +118,12 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     /** "METHOD /path" of every request received, in order. */
     val calls: List<String> get() = synchronized(lock) { callList.toList() }
     fun clearWinners() = synchronized(lock) { winners.clear() }
+    /** A wallet history entry for [email] dated [at]: a credit for [points] > 0, else a debit. */
+    fun addEntry(email: String, points: Long, message: String, at: String = now()) = synchronized(lock) {
+        val u = user(email) ?: error("no user $email")
+        u.points += points
+        wallet += WalletEntry(nextId++, u.id, message, if (points > 0) "1" else "0", Math.abs(points), at)
+    }
 
     /** Creates a signed-in user (opening balance [points]) and returns its token. */
     fun addUser(email: String, name: String = email.substringBefore('@'), points: Long = 0): String = synchronized(lock) {
@@ -358,14 +364,16 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         if (amount == null || amount <= 0) errors["amount"] = "Please enter a valid amount"
         if (errors.isNotEmpty()) throw ApiError(422, "The given data was invalid.", errors)
         if (amount!! < 10) throw ApiError(400, "The minimum recharge amount is Rs. 10")
-        val need = ceil(amount * rate()).toLong()
+        val code = p.getValue("promo_code").trim()
+        val off = if (code.isEmpty()) 0.0 else promo(code, type, p.getValue("amount")).second
+        val need = ceil((amount - off) * rate()).toLong()
         if (need > user.points) throw ApiError(400, "Not enough points: Rs. ${money(amount)} needs $need points, you have ${user.points}")
         val what = if (type == "1") "Mobile" else "DTH"
         val operator = provider!!.get("provider_name").asString
         debit(user, need, "$what recharge of Rs. ${money(amount)} for $number ($operator)")
         val txn = "TXN" + (100000 + nextId++)
         record(user, "mobileRecharge", mapOf("type" to type, "number" to number, "provider_id" to p.getValue("provider_id"),
-            "amount" to p.getValue("amount"), "points" to need.toString(), "transaction_id" to txn))
+            "amount" to p.getValue("amount"), "promo_code" to code, "points" to need.toString(), "transaction_id" to txn))
         return ok("$what recharge of Rs. ${money(amount)} for $number ($operator) successful",
             JsonObject().apply { addProperty("reward_points", user.points.toString()); addProperty("transaction_id", txn) })
     }
@@ -470,18 +478,22 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     }
 
     private fun applyPromo(p: Map<String, String>): Reply {
-        val code = p.getValue("promo_code").trim()
+        val (promo, off) = promo(p.getValue("promo_code").trim(), p.getValue("type"), p.getValue("amount"))
+        return ok("Promo code ${promo.get("promo_code").asString} applied: you save Rs. ${money(off)}", promo)
+    }
+
+    /** The promo [code] checked for a recharge of [type] and [amountText]: the code and the rupees it takes off. */
+    private fun promo(code: String, type: String, amountText: String): Pair<JsonObject, Double> {
         if (code.isEmpty()) throw ApiError(422, "The given data was invalid.", mapOf("promo_code" to "Please enter a promo code"))
         val promo = promoCodes.firstOrNull { it.get("promo_code").asString.equals(code, true) } ?: throw ApiError(404, "Invalid promo code")
         val name = promo.get("promo_code").asString
-        if (promo.get("type").asString != p.getValue("type")) throw ApiError(400, "Promo code $name is not valid for this recharge")
-        val amount = p.getValue("amount").trim().toDoubleOrNull()
+        if (promo.get("type").asString != type) throw ApiError(400, "Promo code $name is not valid for this recharge")
+        val amount = amountText.trim().toDoubleOrNull()
             ?: throw ApiError(422, "The given data was invalid.", mapOf("amount" to "Please enter an amount"))
         val min = promo.get("min_transaction").asString.toDoubleOrNull() ?: 0.0
         if (amount < min) throw ApiError(400, "Promo code $name needs a recharge of at least Rs. ${money(min)}")
         val value = promo.get("amount").asString.toDoubleOrNull() ?: 0.0
-        val off = if (promo.get("is_per").asString == "1") amount * value / 100 else value
-        return ok("Promo code $name applied: you save Rs. ${money(off)}", promo)
+        return promo to if (promo.get("is_per").asString == "1") amount * value / 100 else value
     }
 
     // ---- helpers ----
