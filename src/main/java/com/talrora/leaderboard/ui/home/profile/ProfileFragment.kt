@@ -218,7 +218,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
 
     override fun onImagesChosen(list: MutableList<ChosenImage>?) {
         if (list!!.isNotEmpty())
-            CropImage.activity(Uri.parse(list.get(0).queryUri)).start(activity!!)
+            CropImage.activity(Uri.parse(list.get(0).queryUri)).start(requireContext(), this)
     }
 
     val onClick = View.OnClickListener {
@@ -241,7 +241,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
             object : DatePickerDialog.OnDateSetListener {
                 override fun onDateSet(view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int) {
                     setDOBFormat(year, monthOfYear, dayOfMonth)
-                    dob = year.toString() + "-" + monthOfYear.toString() + "-" + dayOfMonth.toString()
+                    dob = String.format(Locale.US, "%d-%02d-%02d", year, monthOfYear + 1, dayOfMonth)
                 }
             },
             year,
@@ -383,7 +383,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
     private fun splitDate(dob: String?) {
         dob?.let {
             val parts: List<String> = it.split("-")
-            setDOBFormat(parts[0].toInt(), parts[1].toInt(), parts[2].toInt())
+            setDOBFormat(parts[0].toInt(), parts[1].toInt() - 1, parts[2].toInt())
         }
     }
 
