@@ -59,6 +59,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 ) == "1"
             ) {
                 val data = SurveyApp.instance.appPreferencesHelper.getNotification()
+                data.reverse()
                 data.add(
                     NotificationData(
                         `object`.getString(getString(R.string.ntitle)), `object`.getString(
@@ -93,7 +94,7 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
             putExtra("extra_is_save", isSave)
         }
         val pendingIntent: PendingIntent =
-            PendingIntent.getActivity(context, 0, intent, PendingIntent.FLAG_ONE_SHOT)
+            PendingIntent.getActivity(context, NOTIFICATION_ID, intent, PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_UPDATE_CURRENT)
 
         val channelId = getString(R.string.channel_name)
         val notificationBuilder = NotificationCompat.Builder(context, channelId)
