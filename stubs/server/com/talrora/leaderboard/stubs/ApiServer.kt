@@ -47,7 +47,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         var points = 0L
         val doneSurveys = mutableSetOf<String>()
         val appDays = mutableMapOf<Int, Int>()   // app survey id -> tasks done (0, 1, 2)
-        val appDates = mutableMapOf<Int, Int>()  // app survey id -> epoch day of the last reward
+        val appDates = mutableMapOf<Int, Int>()  // app survey id -> epoch day of the last reward (answered as days since)
         var lastPhone = ""                       // last PayTM withdrawal number
         var lastEmail = ""                       // last PayPal withdrawal e-mail
     }
@@ -286,7 +286,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
             val id = a.get("id").asInt
             a.deepCopy().apply {
                 addProperty("application_install_days", user.appDays[id] ?: 0)
-                addProperty("application_install_date", user.appDates[id] ?: 0)
+                addProperty("application_install_date", user.appDates[id]?.let { today() - it } ?: 0)   // days since the last task
             }
         }
         return ok("", JsonObject().apply { add("SurveyList", array(list)); add("ApplicationList", array(appList)) })
@@ -456,15 +456,16 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
         val title = app.get("title").asString
         val days = user.appDays[id] ?: 0
         if (days >= 2) throw ApiError(409, "You have already completed both tasks of $title")
+        if (days == 1 && user.appDates[id] == today()) throw ApiError(400, "Come back tomorrow for the second task of $title")
         val coupon = app.get(if (days == 0) "day1_coupon" else "day2_coupon").asLong
         credit(user, coupon, "$title: day ${days + 1} task")
         user.appDays[id] = days + 1
-        user.appDates[id] = LocalDate.now().toEpochDay().toInt()
+        user.appDates[id] = today()
         record(user, "giveDayWiseReward", mapOf("app_id" to id.toString(), "day" to (days + 1).toString(), "is_like" to like))
         return ok("You earned $coupon points", JsonObject().apply {
             addProperty("total_semi_coupon", user.points.toString())
             addProperty("application_install_days", (days + 1).toString())
-            addProperty("application_install_date", user.appDates[id].toString())
+            addProperty("application_install_date", "0")   // days since this task
             addProperty("total_spin", "0"); addProperty("total_life", "0")
         })
     }
@@ -523,6 +524,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     private fun rate() = settings["star_point_per_rs"]?.toDoubleOrNull() ?: 1000.0
     private fun long(s: String?) = s?.trim()?.toDoubleOrNull()?.roundToLong() ?: 0L
     private fun money(d: Double) = if (d == Math.floor(d)) d.toLong().toString() else String.format(Locale.US, "%.2f", d)
+    private fun today() = LocalDate.now().toEpochDay().toInt()
     private fun now() = SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(Date())
     private fun newToken() = UUID.randomUUID().toString().replace("-", "")
     private fun array(list: List<JsonObject>) = JsonArray().apply { list.forEach { add(it) } }
