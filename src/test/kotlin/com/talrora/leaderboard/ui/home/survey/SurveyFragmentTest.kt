@@ -76,7 +76,7 @@ class SurveyFragmentTest {
         val submit = video.findViewById<TextView>(R.id.tvSubmit)
         assertEquals(View.GONE, submit.visibility)
         Host.idleUntil { submit.isShown }
-        assertEquals(listOf("Ended dQw4w9WgXcQ", "Continue"), Host.texts(video.window.decorView))
+        assertEquals(listOf("Ended dQw4w9WgXcQ", "Submit"), Host.texts(video.window.decorView))
         submit.performClick()
         val survey = Host.follow(video).get()
         val question = survey.findViewById<TextView>(R.id.tvQuestion)
