@@ -84,13 +84,13 @@ class ReferInformationActivityTest {
         assertTrue(File(a.cacheDir, image.lastPathSegment!!).length() > 0)
     }
 
-    private fun message() = ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString()
+    private fun message() = ShadowDialog.getLatestDialog()?.findViewById<TextView>(R.id.tvMessage)?.text?.toString()
 
     @Test
     fun missingAppsNamedCopyFillsClipboardWinnersOpenDailyRewards() {
         val a = open()
         share(a, "Share on Twitter")
-        Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        Host.idleUntil { message() != null }   // after the loader
         assertEquals("Twitter app is not installed", message())
         row(a, "Share on Facebook").findViewById<View>(R.id.tvShare).performClick()
         assertEquals("Facebook app is not installed", message())
