@@ -49,9 +49,9 @@ class LoginActivityTest {
         shadowOf(login).receiveResult(req.intent, code, result)
     }
 
-    private fun mainStarted(login: Activity): Intent {
+    private fun next(from: Activity): Intent {
         var next: Intent? = null
-        assertTrue(Host.idleUntil { next = shadowOf(login).nextStartedActivity; next != null })
+        assertTrue(Host.idleUntil { next = shadowOf(from).nextStartedActivity; next != null })
         return next!!
     }
 
@@ -60,15 +60,14 @@ class LoginActivityTest {
         shadowOf(Host.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setImei("356938035643809")
         val login = login(granted = true)
         pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("meera@example.com", "Meera Rao", "g-42", null, "female", "1994-03-07"))
-        val next = mainStarted(login)
+        val next = next(login)
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertTrue(next.flags and Intent.FLAG_ACTIVITY_CLEAR_TASK != 0)
         val user = Host.api.user("meera@example.com")!!
         assertEquals(listOf("g-42", "2", "1994-03-07", "356938035643809"), listOf(user.googleId, user.gender, user.dob, user.imei))
         val pref = Host.app.appPreferencesHelper
         assertTrue(pref.isLogin)
-        assertEquals(user.token, pref.userData.token)
-        assertEquals(user.referCode, pref.userData.refer_code)
+        assertEquals(listOf(user.token, user.referCode), listOf(pref.userData.token, pref.userData.refer_code))
         assertEquals(25000, pref.userRewardPoint)
         assertTrue(login.isFinishing)
     }
@@ -113,12 +112,11 @@ class LoginActivityTest {
         val link = Host.branch.createLink(mapOf("Referral" to friend.referCode))
         freshBranch()
         val splash = Host.start(SplashActivity::class.java, Intent(Intent.ACTION_VIEW, Uri.parse(link), Host.app, SplashActivity::class.java)).get()
-        var next: Intent? = null
-        assertTrue(Host.idleUntil { next = shadowOf(splash).nextStartedActivity; next != null })
-        assertEquals(friend.referCode, next!!.getStringExtra("ARG_REFFERAL"))
+        val next = next(splash)
+        assertEquals(friend.referCode, next.getStringExtra("ARG_REFFERAL"))
         val login = login(granted = true, intent = next)
         pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("nina@example.com", "Nina", "g-7"))
-        mainStarted(login)
+        next(login)
         assertEquals(friend.referCode, Host.api.user("nina@example.com")!!.referredBy)
         assertEquals(5000L, Host.api.points("ravi@example.com"))
         assertTrue(Host.api.history("ravi@example.com").first().message.startsWith("Referral bonus: Nina"))
