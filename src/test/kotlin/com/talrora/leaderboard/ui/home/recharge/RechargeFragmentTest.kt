@@ -56,6 +56,7 @@ class RechargeFragmentTest {
     /** The activity [main] started for a result: [act] on it, then its result handed back. */
     private fun <T : Activity> forResult(type: Class<T>, act: (T) -> Unit) {
         val req = shadowOf(main).nextStartedActivityForResult
+        shadowOf(main).clearNextStartedActivities()
         val a = Host.start(type, req.intent).get()
         act(a)
         check(Host.idleUntil { a.isFinishing })
