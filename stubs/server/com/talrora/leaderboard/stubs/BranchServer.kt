@@ -24,7 +24,6 @@ class BranchServer(port: Int = 0) : Closeable {
     private val executor: ExecutorService = Executors.newFixedThreadPool(2) { r -> Thread(r, "BranchServer").apply { isDaemon = true } }
     private val server: HttpsServer = HttpsServer.create(InetSocketAddress("127.0.0.1", port), 0)
     private val links = LinkedHashMap<String, JsonObject>()   // short url -> link data
-    private val requestList = mutableListOf<String>()
     val port: Int get() = server.address.port
     /** For Branch.setAPIUrl. */
     val url: String get() = "https://127.0.0.1:$port/"
@@ -37,7 +36,6 @@ class BranchServer(port: Int = 0) : Closeable {
             val path = ex.requestURI.path
             val answer = try {
                 synchronized(this) {
-                    requestList += "${ex.requestMethod} $path $body"
                     answer(path, body)
                 }
             } catch (e: Exception) {
@@ -59,9 +57,6 @@ class BranchServer(port: Int = 0) : Closeable {
 
     /** The data stored for a short link, as JSON, or null. */
     fun linkData(url: String): String? = synchronized(this) { links[url]?.toString() }
-    val linkUrls: List<String> get() = synchronized(this) { links.keys.toList() }
-    /** "METHOD path body" of every request received. */
-    val requests: List<String> get() = synchronized(this) { requestList.toList() }
 
     override fun close() {
         server.stop(0)
