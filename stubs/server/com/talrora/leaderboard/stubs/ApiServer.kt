@@ -525,7 +525,7 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     }
 
     private fun record(u: User?, kind: String, fields: Map<String, String>): Record =
-        Record(nextId++, u?.id ?: 0, kind, fields.toMap() + ("email" to (u?.email ?: ""))).also { recordList += it }
+        Record(nextId++, u?.id ?: 0, kind, fields.toMap() + ("account" to (u?.email ?: ""))).also { recordList += it }
 
     private fun required(p: Map<String, String>, vararg fields: Pair<String, String>): MutableMap<String, String> {
         val errors = LinkedHashMap<String, String>()

@@ -13,7 +13,6 @@ import com.talrora.leaderboard.data.prefs.AppPreferencesHelper
 
 class InterstitialAds(public val context: Context) {
     private var fbPlacementId: String = context.getString(R.string.facebook_ads_id_interstitial)
-    private var fbAds: InterstitialAd? = null
 
     val pref: AppPreferencesHelper by lazy { SurveyApp.instance.appPreferencesHelper }
 
@@ -60,6 +59,7 @@ class InterstitialAds(public val context: Context) {
     }
 
     companion object {
+        private var fbAds: InterstitialAd? = null
         private var didShow: ((Boolean) -> Unit)? = null
         private var didClick: (() -> Unit)? = null
     }

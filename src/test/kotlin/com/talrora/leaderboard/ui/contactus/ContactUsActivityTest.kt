@@ -30,12 +30,14 @@ class ContactUsActivityTest {
         assertEquals("asha", a.findViewById<EditText>(R.id.etName).text.toString())
         assertEquals("asha@example.com", a.findViewById<EditText>(R.id.etEmail).text.toString())
         a.findViewById<CountryCodePicker>(R.id.ccp).setCountryForNameCode("in")
+        a.type(R.id.etEmail, "asha.work@example.com")
         a.type(R.id.etMobile, "9876543210")
         a.type(R.id.etDetail, "My points did not arrive")
         a.findViewById<EditText>(R.id.etDetail).onEditorAction(EditorInfo.IME_ACTION_DONE)
         val thanks = Host.follow(a).get() as ThankYouActivity
         val stored = Host.api.records("contactUs").single().fields
-        assertEquals(mapOf("name" to "asha", "email" to "asha@example.com", "mobile_no" to "919876543210", "message" to "My points did not arrive"), stored)
+        assertEquals(mapOf("name" to "asha", "email" to "asha.work@example.com", "mobile_no" to "919876543210",
+            "message" to "My points did not arrive", "account" to "asha@example.com"), stored)
         assertTrue(thanks.findViewById<TextView>(R.id.tvText).text.startsWith("Thank you asha, we received your message"))
         thanks.findViewById<View>(R.id.tvOk).performClick()
         assertEquals(MainActivity::class.java.name, shadowOf(thanks).nextStartedActivity.component!!.className)

@@ -32,7 +32,7 @@ class StartSurveyActivityTest {
         a.findViewById<EditText>(R.id.etMobile).setText("9876543210")
         a.findViewById<View>(R.id.tvProceed).performClick()
         val thanks = Host.follow(a).get()
-        assertEquals(mapOf("title" to "Cricket fans", "description" to "What do fans watch?", "contact" to "919876543210", "email" to "asha@example.com"),
+        assertEquals(mapOf("title" to "Cricket fans", "description" to "What do fans watch?", "contact" to "919876543210", "account" to "asha@example.com"),
             Host.api.records("requestStartSurvey").single().fields)
         assertTrue(thanks.findViewById<TextView>(R.id.tvText).text.startsWith("Thank you, your survey request \"Cricket fans\" was received"))
     }
