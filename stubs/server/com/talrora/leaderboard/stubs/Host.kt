@@ -12,6 +12,7 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.core.content.FileProvider
 import com.facebook.FacebookSdk
 import com.google.firebase.FirebaseApp
 import com.google.gson.Gson
@@ -25,6 +26,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
+import org.robolectric.util.ReflectionHelpers
 import java.io.File
 import java.time.Duration
 import javax.net.ssl.HttpsURLConnection
@@ -43,6 +45,7 @@ object Host {
         HttpsURLConnection.setDefaultSSLSocketFactory(branch.sslContext.socketFactory)
         Branch.setAPIUrl(branch.url)
         shadowOf(app).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE)
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()   // roots of an earlier run's app
         if (FirebaseApp.getApps(app).isEmpty())
             Robolectric.setupContentProvider(com.google.firebase.provider.FirebaseInitProvider::class.java, "${app.packageName}.firebaseinitprovider")
         if (!FacebookSdk.isInitialized())

@@ -24,7 +24,6 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
     val pref: AppPreferencesHelper by lazy {
         SurveyApp.instance.appPreferencesHelper
     }
-    private var NOTIFICATION_ID = 111
     var message: String = ""
 
     override fun onNewToken(token: String) {

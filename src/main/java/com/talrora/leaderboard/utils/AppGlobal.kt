@@ -108,6 +108,7 @@ class AppGlobal {
                 }
             } catch (e: Exception) {
                 AppLogger.e(tag, e)
+                file.writeBytes(ByteArray(0))
             }
             return file
         }

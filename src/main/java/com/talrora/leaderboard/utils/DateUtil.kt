@@ -120,7 +120,7 @@ object DateUtil {
     }
 
     fun getTimeInMills(date: String): Long? {
-        var d1: Date? = Date()
+        var d1: Date? = null
         try {
             val format1 = "HH:mm:ss"
             d1 = SimpleDateFormat(format1).parse(date)

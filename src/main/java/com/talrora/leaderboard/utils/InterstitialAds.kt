@@ -32,6 +32,7 @@ class InterstitialAds(public val context: Context) {
     }
 
     private fun setUpFB(context: Context) {
+        fbAds?.destroy()
         fbAds = InterstitialAd(context, fbPlacementId)
         fbAds?.setAdListener(fbAdsListener)
         requestFbAds()
@@ -80,6 +81,7 @@ class InterstitialAds(public val context: Context) {
 
         override fun onAdClicked(p0: Ad?) {
             didShow?.invoke(true)
+            didShow = null
             didClick = null
         }
 

@@ -45,16 +45,16 @@ class MyAppProgressDialog(val activity: Activity?) : Thread() {
 
     override fun run() {
         super.run()
-        try {
-            if (activity != null) {
-                activity.runOnUiThread {
+        if (activity != null) {
+            activity.runOnUiThread {
+                try {
                     if (!activity.isFinishing) {
                         //make the loader visible
                         dialog?.show()
                     }
+                } catch (windowExp: WindowManager.BadTokenException) {
                 }
             }
-        } catch (windowExp: WindowManager.BadTokenException) {
         }
 
     }

@@ -104,7 +104,7 @@ class AppSurveyActivity : BaseActivity(), View.OnClickListener {
 
             R.id.ivDisLikeFirst -> {
                 giveDayWiseReward("0", true)
-                setDisLike(findViewById(R.id.ivDisLikeFirst), findViewById(R.id.ivLikeFirst))
+                setDisLike(findViewById(R.id.ivLikeFirst), findViewById(R.id.ivDisLikeFirst))
             }
             R.id.ivLikeFirst -> {
                 giveDayWiseReward("1", true)
@@ -153,7 +153,7 @@ class AppSurveyActivity : BaseActivity(), View.OnClickListener {
 
             if (this::appData.isInitialized && appData.application_install_days != null && appData.application_install_days == 1) {
                 if (appData.application_install_date != null && appData.application_install_date!! >= 1) {
-                    setDisLike(disLike, like)
+                    if (type == "1") setLikeClick(disLike, like) else setDisLike(like, disLike)
                     if (isAppInstalled(this, appData.package_name!!)) {
                         giveDayWiseReward(type, false)
                     } else

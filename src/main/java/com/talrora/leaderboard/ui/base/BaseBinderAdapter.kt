@@ -129,7 +129,7 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
     }
 
     fun update(position: Int, model: T, vararg payload: Any?) {
-        listMain[position] = model
+        listMain[if (doFilter) listMain.indexOf(listFiltered[position]) else position] = model
         if (doFilter)
             listFiltered[position] = model
 
@@ -137,6 +137,7 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
     }
 
     fun addAll(dataList: List<T>) {
+        booleanArray.clear()
         listMain.clear()
         listMain.addAll(dataList)
         if (doFilter) {
@@ -202,14 +203,18 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
     }
 
     fun remove(position: Int) {
-        listMain.removeAt(position)
+        if (doFilter) listMain.remove(listFiltered[position]) else listMain.removeAt(position)
         if (doFilter) {
             listFiltered.removeAt(position)
         }
+        val checked = SparseBooleanArray()
+        for (i in 0 until booleanArray.size()) booleanArray.keyAt(i).let { if (it != position) checked.put(if (it > position) it - 1 else it, booleanArray.valueAt(i)) }
+        booleanArray = checked
         notifyDataSetChanged()
     }
 
     fun removeAll() {
+        booleanArray.clear()
         listMain.clear()
         if (doFilter) {
             listFiltered.clear()
@@ -289,7 +294,7 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
         if (itemCount != 0) {
             val diffCallback: BaseDiffCallback<T> =
                 BaseDiffCallback(
-                    listMain,
+                    getAll(),
                     dataList
                 )
             if (::itemCheckerInterface.isInitialized)
@@ -299,8 +304,13 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
                     itemContentsCheckerInterface
                 )
             val diffResults = DiffUtil.calculateDiff(diffCallback)
+            booleanArray.clear()
             listMain.clear()
             listMain.addAll(dataList)
+            if (doFilter) {
+                listFiltered.clear()
+                listFiltered.addAll(dataList)
+            }
             diffResults.dispatchUpdatesTo(this)
             if (doRefreshAll.isNotEmpty() && doRefreshAll[0]) {
                 notifyDataSetChanged()
@@ -312,6 +322,10 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
 
     protected fun setItemCheckerInterface(itemCheckerInterface: BaseDiffCallback.ItemCheckerInterface<T>) {
         this.itemCheckerInterface = itemCheckerInterface
+    }
+
+    protected fun setItemContentsCheckerInterface(itemContentsCheckerInterface: BaseDiffCallback.ItemContentsCheckerInterface<T>) {
+        this.itemContentsCheckerInterface = itemContentsCheckerInterface
     }
 
     class ViewHolder<out IB : ViewDataBinding>(val view: View, val context: Context) :

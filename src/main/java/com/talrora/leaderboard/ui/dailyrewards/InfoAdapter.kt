@@ -32,6 +32,8 @@ class InfoAdapter(layout: Int, val onClickListener: View.OnClickListener, val sh
         (view.findViewById(R.id.ivCopy) as ImageView).tag = position
 
 
+        (view.findViewById(R.id.ivArrow) as ImageView).setImageResource(R.drawable.down_arrow)
+        (view.findViewById(R.id.expandable_layout_1) as ExpandableLayout).collapse()
         (view.findViewById(R.id.clInfo) as ConstraintLayout).setOnClickListener(){
             if((view.findViewById(R.id.expandable_layout_1) as ExpandableLayout).isExpanded) {
                 (view.findViewById(R.id.ivArrow) as ImageView).setImageResource(R.drawable.down_arrow)

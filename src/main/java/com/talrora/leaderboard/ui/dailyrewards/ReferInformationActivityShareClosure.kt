@@ -10,7 +10,7 @@ internal class ReferInformationActivityShareClosure(val activity: ReferInformati
     Function1<AnkoAsyncContext<ReferInformationActivity>, Unit> {
 
     override fun invoke(asynContext: AnkoAsyncContext<ReferInformationActivity>) {
-        activity.showLoader()
+        activity.runOnUiThread { activity.showLoader() }
         val fileUri = AppGlobal.getSaveImageFile(activity, activity.shareImage)
         asynContext.uiThread(ReferInformationActivityShareClosure1x1(this, fileUri))
     }

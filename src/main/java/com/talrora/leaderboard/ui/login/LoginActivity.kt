@@ -155,9 +155,13 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
                             doAsync {
                                 // PeopleService API to get gender using google email id.
-                                val meProfile: com.google.api.services.people.v1.model.Person = service.people().get("people/me")
-                                    .setPersonFields("names,phoneNumbers,genders,birthdays").execute()
-                                val genders = meProfile.genders
+                                val meProfile: com.google.api.services.people.v1.model.Person? = try {
+                                    service.people().get("people/me")
+                                        .setPersonFields("names,phoneNumbers,genders,birthdays").execute()
+                                } catch (e: IOException) {
+                                    null
+                                }
+                                val genders = meProfile?.genders
 
                                 uiThread {
                                     genders?.let {
@@ -167,7 +171,7 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                                         }
                                     }
 
-                                    val birthdays = meProfile.birthdays
+                                    val birthdays = meProfile?.birthdays
                                     birthdays?.let {
                                         if (it.size > 0)
                                             if (it[0].date != null) {
@@ -296,8 +300,12 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) mPhoneNumber = if (tMgr.imei != null) tMgr.imei else ""
-            else mPhoneNumber = if (tMgr.deviceId != null) tMgr.deviceId else ""
+            mPhoneNumber = try {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) (if (tMgr.imei != null) tMgr.imei else "")
+                else (if (tMgr.deviceId != null) tMgr.deviceId else "")
+            } catch (e: SecurityException) {
+                ""
+            }
 
             imei = mPhoneNumber
 

@@ -27,6 +27,7 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
         setContentView(R.layout.activity_notification)
 
         initView()
+        intent.getStringExtra("extra_msg")?.takeIf { it.isNotEmpty() }?.let { toast(it, false) }
         onClickListener()
     }
 

@@ -74,6 +74,7 @@ class SplashActivity : BaseActivity() {
                         AppLogger.e("BRANCH SDK SUCCESS", referralCode)
                     } else {
                         AppLogger.e("BRANCH SDK ERROR", error.message)
+                        init()
                     }
                 }, intent.data, this
             )
@@ -91,7 +92,7 @@ class SplashActivity : BaseActivity() {
 
     override fun onDestroy() {
         if (mDelayHandler != null && mDelayHandler != null)
-            mDelayHandler!!.removeCallbacks(mRunnable)
+            mDelayHandler!!.removeCallbacksAndMessages(null)
         super.onDestroy()
     }
 
@@ -143,6 +144,8 @@ class SplashActivity : BaseActivity() {
             } else {
                 setHandler()
             }
+        } else {
+            setHandler()
         }
     }
 

@@ -8,6 +8,7 @@ import android.content.pm.PackageInfo
 import android.os.Parcel
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
@@ -47,6 +48,9 @@ class AppSurveyActivityTest {
         return Host.start(AppSurveyActivity::class.java, copy).get()
     }
 
+    /** The drawable resource that image [id] shows. */
+    private fun AppSurveyActivity.image(id: Int) = shadowOf(findViewById<ImageView>(id).drawable).createdFromResId
+
     private fun AppSurveyActivity.tap(id: Int): String {
         findViewById<View>(id).performClick()
         Host.idleUntil { ShadowDialog.getLatestDialog()?.run { isShowing && findViewById<View>(R.id.tvMessage) != null } == true }
@@ -62,7 +66,9 @@ class AppSurveyActivityTest {
         assertEquals(listOf("App Survey", "Word Hunt", "400", "Copy keyword", "150", "250"), Host.texts(app.window.decorView))
         app.findViewById<View>(R.id.ivDownloadApp).performClick()
         assertEquals(true, app.findViewById<View>(R.id.llFirsDayFeedback).isShown)
-        assertEquals("Coupon added", app.tap(R.id.ivLikeFirst))
+        assertEquals("Coupon added", app.tap(R.id.ivDisLikeFirst))
+        assertEquals(listOf(R.drawable.active_unlike_btn, R.drawable.deactive_like_btn), listOf(app.image(R.id.ivDisLikeFirst), app.image(R.id.ivLikeFirst)))
+        assertEquals("0", Host.api.records("giveDayWiseReward").single().fields["is_like"])
         assertEquals(true, app.findViewById<View>(R.id.tvCompleted).isShown)
         assertEquals(150L, Host.api.points(email))
         assertEquals("Word Hunt: day 1 task", Host.api.history(email)[0].message)
@@ -92,9 +98,11 @@ class AppSurveyActivityTest {
         val main = Host.start(MainActivity::class.java).get()
         val list = appList(main)
         val app = open(main) { list.getChildAt(0).performClick() }
-        assertEquals("Please reinstall the app to complete this task", app.tap(R.id.ivDisLike))
+        assertEquals("Please reinstall the app to complete this task", app.tap(R.id.ivLike))
+        assertEquals(listOf(R.drawable.active_like_btn, R.drawable.deactive_unlike_btn), listOf(app.image(R.id.ivLike), app.image(R.id.ivDisLike)))
         install("com.example.quizmaster")
         assertEquals("Coupon added", app.tap(R.id.ivDisLike))
+        assertEquals(listOf(R.drawable.deactive_like_btn, R.drawable.active_unlike_btn), listOf(app.image(R.id.ivLike), app.image(R.id.ivDisLike)))
         assertEquals(true, app.findViewById<View>(R.id.tvCompletedSecond).isShown)
         assertEquals(300L, Host.api.points(email))
     }

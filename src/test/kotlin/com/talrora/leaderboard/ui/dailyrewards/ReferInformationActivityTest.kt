@@ -13,7 +13,6 @@ import android.database.MatrixCursor
 import android.net.Uri
 import android.view.View
 import android.widget.TextView
-import androidx.core.content.FileProvider
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.facebook.FacebookSdk
@@ -33,10 +32,7 @@ import java.io.File
 
 @RunWith(AndroidJUnit4::class)
 class ReferInformationActivityTest {
-    @Before fun boot() {
-        Host.boot(); Host.signIn("asha@example.com")
-        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()   // roots of an earlier test's app
-    }
+    @Before fun boot() { Host.boot(); Host.signIn("asha@example.com") }
 
     private fun open(): ReferInformationActivity {
         val a = Host.start(ReferInformationActivity::class.java).get()

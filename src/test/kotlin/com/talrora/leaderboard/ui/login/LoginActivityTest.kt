@@ -4,6 +4,7 @@ import android.Manifest
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.content.pm.PackageManager
 import android.net.Uri
 import android.telephony.TelephonyManager
@@ -81,6 +82,22 @@ class LoginActivityTest {
         assertEquals(null, shadowOf(login).nextStartedActivity)
         assertEquals(View.GONE, login.findViewById<TextView>(R.id.tvTroubleshoot).visibility)
         assertTrue(Host.api.users.isEmpty())
+    }
+
+    @Test
+    fun unreadableImeiAndAFailedProfileLookupStillLetTheUserSignIn() {
+        shadowOf(Host.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setReadPhoneStatePermission(false) // Android 10+
+        val login = login(granted = true)
+        val connectivity = Host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
+        network.setActiveNetworkInfo(null)
+        pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("meera@example.com", "Meera Rao", "g-42"))
+        assertTrue(Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
+        assertEquals(login.getString(R.string.msg_no_internet), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString())
+        network.setActiveNetworkInfo(online)
+        pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("meera@example.com", "Meera Rao", "g-42"))
+        assertEquals(MainActivity::class.java.name, next(login).component!!.className)
+        assertEquals("", Host.api.user("meera@example.com")!!.imei)
     }
 
     @Test

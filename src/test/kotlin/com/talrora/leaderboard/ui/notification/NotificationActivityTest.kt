@@ -1,6 +1,7 @@
 package com.talrora.leaderboard.ui.notification
 
 import android.view.View
+import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.talrora.leaderboard.R
@@ -14,6 +15,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 
 @RunWith(AndroidJUnit4::class)
 class NotificationActivityTest {
@@ -30,10 +32,11 @@ class NotificationActivityTest {
     fun storedNotificationsAreListedAndATapRoutesByType() {
         Host.app.appPreferencesHelper.setNotification(arrayListOf(
             NotificationData("Winners", "See today's winners", "daily_reward", ""),
-            NotificationData("Your profile", "Complete it", "my_profile", "")))
+            NotificationData("Your profile", "Complete it", "my_profile", ""),
+            NotificationData("Maintenance", "Back at 6 am", "nt_admin_message", "")))
         val screen = Host.start(NotificationActivity::class.java).get()
         val list = screen.findViewById<RecyclerView>(R.id.rvNotification)
-        Host.idleUntil { list.childCount >= 2 }
+        Host.idleUntil { list.childCount >= 3 }
         assertTrue(Host.texts(list).containsAll(listOf("Winners", "See today's winners", "Your profile", "Complete it")))
 
         fun tap(i: Int) = list.getChildAt(i).findViewById<View>(R.id.clNotification).performClick()
@@ -45,5 +48,9 @@ class NotificationActivityTest {
         assertEquals("my_profile", main.intent.getStringExtra("extra_type"))
         Host.idleUntil { main.findViewById<View>(R.id.tvDOB) != null }
         assertTrue(main.findViewById<View>(R.id.tvDOB) != null)
+        tap(2)
+        Host.follow(screen)
+        Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true }
+        assertEquals("Back at 6 am", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString())
     }
 }

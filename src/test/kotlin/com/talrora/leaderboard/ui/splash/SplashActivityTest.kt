@@ -22,6 +22,7 @@ class SplashActivityTest {
 
     @Test
     fun signedOutUserReachesLoginWithSettingsSaved() {
+        Host.api.settings.remove("app_version")
         val splash = Host.start(SplashActivity::class.java).get()
         assertTrue(Host.follow(splash).get() is LoginActivity)
         assertEquals("1000", Host.app.appPreferencesHelper.settingsData["star_point_per_rs"])

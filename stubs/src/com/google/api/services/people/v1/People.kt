@@ -1,7 +1,10 @@
 // Stand-in for the People API client (com.google.api.services.people.v1), a Google service unreachable here: it answers
-// people/me for the credential's account with what the sign-in stand-in learned when that account was picked.
+// people/me for the credential's account with what the sign-in stand-in learned when that account was picked, and
+// fails like the real client when the device is offline.
 package com.google.api.services.people.v1
 
+import android.content.Context
+import android.net.ConnectivityManager
 import com.google.android.gms.auth.api.signin.GoogleSignIn
 import com.google.api.client.googleapis.extensions.android.gms.auth.GoogleAccountCredential
 import com.google.api.client.http.HttpRequestInitializer
@@ -12,6 +15,7 @@ import com.google.api.services.people.v1.model.Date
 import com.google.api.services.people.v1.model.Gender
 import com.google.api.services.people.v1.model.Person
 import java.io.IOException
+import java.net.UnknownHostException
 
 class People private constructor(private val credential: HttpRequestInitializer) {
     /** [transport] and [jsonFactory] are taken as the real client takes them; the stand-in needs no HTTP. */
@@ -35,6 +39,9 @@ class People private constructor(private val credential: HttpRequestInitializer)
         fun set(parameterName: String, value: Any) = apply { if (parameterName == "personFields") personFields = value.toString() }
 
         fun execute(): Person {
+            val context = (credential as? GoogleAccountCredential)?.context
+            val network = (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
+            if (network?.isConnected != true) throw UnknownHostException("people.googleapis.com: no network")
             if (resourceName != "people/me") throw IOException("404 Not Found: $resourceName")
             val email = (credential as? GoogleAccountCredential)?.selectedAccountName
             val picked = email?.let { GoogleSignIn.known[it] } ?: throw IOException("401 Unauthorized: account $email has not signed in")

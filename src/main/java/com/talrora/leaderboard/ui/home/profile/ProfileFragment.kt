@@ -132,6 +132,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
                         }
                         cameraPicker!!.submit(data)
                     } catch (e: Exception) {
+                        AppLogger.e("tag", e)
                     }
 
                     return
@@ -153,6 +154,9 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
 
                 }
             }
+        } else if (requestCode == 4222) {
+            // no photo was taken: forget the camera's output path
+            pickerPath = ""
         }
     }
 
@@ -381,7 +385,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
     }
 
     private fun splitDate(dob: String?) {
-        dob?.let {
+        dob?.takeIf { it.isNotEmpty() }?.let {
             val parts: List<String> = it.split("-")
             setDOBFormat(parts[0].toInt(), parts[1].toInt() - 1, parts[2].toInt())
         }

@@ -105,6 +105,7 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
             appSurveyAdapter.addAll(homeData.ApplicationList)
             if (appSurveyId.isNotEmpty()) {
                 appSurveyAdapter.getAll().firstOrNull { it.id.toString() == appSurveyId }?.let {
+                    position = appSurveyAdapter.getAll().indexOf(it)
                     openAppSurveyDetail(it)
                 }
             }

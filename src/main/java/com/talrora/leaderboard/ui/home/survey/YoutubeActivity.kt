@@ -27,6 +27,7 @@ class YoutubeActivity : YouTubeBaseActivity(),
     }
 
     private var mPlayer: YouTubePlayer? = null
+    private var isVideoPending = false
     private var surveyId: String = ""
     private var points: String = ""
 
@@ -48,9 +49,7 @@ class YoutubeActivity : YouTubeBaseActivity(),
         initializePlayer()
         videoUrl = intent.getStringExtra("ARG_YOUTUBE_VIDEO_ID")
         videoId = AppGlobal.getValidYoutubeVideoId(videoUrl)
-        if (videoId != "") {
-            loadVideo()
-        }
+        loadVideo()
     }
 
     lateinit var videoUrl: String
@@ -63,6 +62,9 @@ class YoutubeActivity : YouTubeBaseActivity(),
                 Handler().postDelayed({
                     if (mPlayer != null) {
                         mPlayer?.loadVideo(videoId)
+                    } else {
+                        // the player is not ready yet: it loads the video once initialised
+                        isVideoPending = true
                     }
                 }, 500)
             } catch (e: Exception) {
@@ -121,40 +123,39 @@ class YoutubeActivity : YouTubeBaseActivity(),
         wasRestored: Boolean
     ) {
         // show or manage video player
-        if (!wasRestored) {
-            mPlayer = player
-            mPlayer?.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS)
-            mPlayer?.setPlayerStateChangeListener(object :
-                YouTubePlayer.PlayerStateChangeListener {
-                override fun onLoading() {
+        mPlayer = player
+        mPlayer?.setPlayerStyle(YouTubePlayer.PlayerStyle.CHROMELESS)
+        mPlayer?.setPlayerStateChangeListener(object :
+            YouTubePlayer.PlayerStateChangeListener {
+            override fun onLoading() {
 
-                }
+            }
 
-                override fun onLoaded(s: String) {
+            override fun onLoaded(s: String) {
 
-                }
+            }
 
-                override fun onAdStarted() {
+            override fun onAdStarted() {
 
-                }
+            }
 
-                override fun onVideoStarted() {
+            override fun onVideoStarted() {
 
-                }
+            }
 
-                override fun onVideoEnded() {
+            override fun onVideoEnded() {
 
-                    // this will call when video is ended .. for navigation
-                    findViewById<TextView>(R.id.tvSubmit).visibility = View.VISIBLE
-                }
+                // this will call when video is ended .. for navigation
+                findViewById<TextView>(R.id.tvSubmit).visibility = View.VISIBLE
+            }
 
-                override fun onError(errorReason: YouTubePlayer.ErrorReason) {
+            override fun onError(errorReason: YouTubePlayer.ErrorReason) {
 
-                }
+            }
 
 
-            })
-        }
+        })
+        if (isVideoPending && !wasRestored) mPlayer?.loadVideo(videoId)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

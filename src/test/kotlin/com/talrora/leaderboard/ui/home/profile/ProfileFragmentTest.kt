@@ -19,6 +19,7 @@ import com.theartofdev.edmodo.cropper.CropImageActivity
 import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -104,12 +105,28 @@ class ProfileFragmentTest {
         val user = Host.api.user(email)!!
         assertArrayEquals(cropped.readBytes(), URL("${Host.api.root}/files/${user.avatarFile}").readBytes())
         assertEquals(user.avatar, Host.app.appPreferencesHelper.userData.avatar)
+        main.findViewById<TextView>(R.id.tvSaveProfile).performClick()   // with no date of birth: the picture is not sent again
+        assertTrue(Host.idleUntil { Host.api.calls.count { it.endsWith("updateProfile") } == 2 })
+        assertEquals(1, Host.api.calls.count { it.endsWith("uploadProfileImage") })
     }
 
     private fun photo(name: String = "photo.png"): File {
         val file = File(Host.app.cacheDir, name)
         file.outputStream().use { Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
         return file
+    }
+
+    @Test
+    fun cancelledCameraKeepsTheAvatarAndSaves() {
+        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
+            Manifest.permission.WRITE_EXTERNAL_STORAGE)
+        val main = profile()
+        main.findViewById<Spinner>(R.id.spGender).setSelection(1)
+        main.findViewById<android.view.View>(R.id.ivCamera).performClick()
+        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, android.app.Activity.RESULT_CANCELED, null)
+        assertEquals("Profile updated", save(main))
+        assertFalse(Host.api.calls.any { it.endsWith("uploadProfileImage") })
     }
 
     @Test

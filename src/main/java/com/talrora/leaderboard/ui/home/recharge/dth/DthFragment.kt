@@ -204,6 +204,10 @@ class DthFragment : BaseFragment(), View.OnClickListener {
         requireView().etRechargeAmount.setText("")
 
         if (arOperators.size != 0) {
+            arOperators[prevPos].isSelected = false
+            arOperators[0].isSelected = true
+            prevPos = 0
+            operatorsAdapter.notifyDataSetChanged()
             setProviderData(arOperators[0])
         }
     }
@@ -218,7 +222,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
         if (vUserId.isEmpty()) {
             toast(getString(R.string.enter_user_id), true)
             return false
-        } else if (vAmount.isEmpty()) {
+        } else if (vAmount.toDoubleOrNull() == null) {
             toast(getString(R.string.enter_recharge_amount), true)
             return false
         } else if (vAmount.toDouble() < 10) {

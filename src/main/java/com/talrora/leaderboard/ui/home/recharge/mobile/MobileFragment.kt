@@ -130,7 +130,7 @@ class MobileFragment : BaseFragment(), View.OnClickListener {
         val amount = requireView().etRechargeAmount.text.toString()
         val message = when {
             requireView().etMobile.text.isEmpty() -> R.string.enter_mobile
-            amount.isEmpty() -> R.string.enter_recharge_amount
+            amount.toDoubleOrNull() == null -> R.string.enter_recharge_amount
             amount.toDouble() < 10 -> R.string.error_minimum_amount
             else -> return true
         }

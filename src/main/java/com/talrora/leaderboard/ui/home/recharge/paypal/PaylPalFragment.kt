@@ -57,7 +57,7 @@ class PaylPalFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
-                if (etRechargeAmount.text.isEmpty()) {
+                if (etRechargeAmount.text.toString().toDoubleOrNull() == null) {
                     tvProcessingAmount.visibility = View.GONE
                 } else {
                     setDiscountText()
@@ -116,7 +116,7 @@ class PaylPalFragment : BaseFragment(), View.OnClickListener {
     private fun isValidWithdraw(): Boolean {
         val sPoint = pref.settingsData?.get("star_point_per_rs") ?: "1000"
         vEmail = etEmail!!.text.toString()
-        if (etRechargeAmount!!.text.isEmpty()) {
+        if (etRechargeAmount!!.text.toString().toDoubleOrNull() == null) {
             val msg = resources.getString(R.string.enter_amount)
             toast(msg, true)
             return false

@@ -62,7 +62,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
             }
 
             override fun onTextChanged(p0: CharSequence?, p1: Int, p2: Int, p3: Int) {
-                if (etRechargeAmount.text.isEmpty()) {
+                if (etRechargeAmount.text.toString().toDoubleOrNull() == null) {
                     tvProcessingAmount.visibility = View.GONE
                 } else {
                     setDiscountText()
@@ -152,7 +152,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
 
     private fun isValidWithdraw(): Boolean {
         val starPointPerPua = pref.settingsData?.get("star_point_per_rs") ?: "1000"
-        if (etRechargeAmount.text.isEmpty()) {
+        if (etRechargeAmount.text.toString().toDoubleOrNull() == null) {
             val error = resources.getString(R.string.enter_amount)
             toast(error, true)
             return false
