@@ -128,8 +128,11 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
         }
     }
 
+    /** The index in [listMain] of the item shown at [position]. */
+    private fun mainIndex(position: Int) = if (doFilter) listMain.indexOf(listFiltered[position]) else position
+
     fun update(position: Int, model: T, vararg payload: Any?) {
-        listMain[if (doFilter) listMain.indexOf(listFiltered[position]) else position] = model
+        listMain[mainIndex(position)] = model
         if (doFilter)
             listFiltered[position] = model
 
@@ -203,7 +206,7 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
     }
 
     fun remove(position: Int) {
-        if (doFilter) listMain.remove(listFiltered[position]) else listMain.removeAt(position)
+        listMain.removeAt(mainIndex(position))
         if (doFilter) {
             listFiltered.removeAt(position)
         }

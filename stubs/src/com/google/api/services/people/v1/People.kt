@@ -39,11 +39,11 @@ class People private constructor(private val credential: HttpRequestInitializer)
         fun set(parameterName: String, value: Any) = apply { if (parameterName == "personFields") personFields = value.toString() }
 
         fun execute(): Person {
-            val context = (credential as? GoogleAccountCredential)?.context
-            val network = (context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
+            val account = credential as? GoogleAccountCredential
+            val network = (account?.context?.getSystemService(Context.CONNECTIVITY_SERVICE) as? ConnectivityManager)?.activeNetworkInfo
             if (network?.isConnected != true) throw UnknownHostException("people.googleapis.com: no network")
             if (resourceName != "people/me") throw IOException("404 Not Found: $resourceName")
-            val email = (credential as? GoogleAccountCredential)?.selectedAccountName
+            val email = account?.selectedAccountName
             val picked = email?.let { GoogleSignIn.known[it] } ?: throw IOException("401 Unauthorized: account $email has not signed in")
             val fields = personFields.split(",").map { it.trim() }
             val gender = picked.getStringExtra("gender")?.takeIf { "genders" in fields }

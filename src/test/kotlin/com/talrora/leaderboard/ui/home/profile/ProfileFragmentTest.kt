@@ -82,14 +82,20 @@ class ProfileFragmentTest {
         assertFalse(Host.api.calls.any { it.endsWith("updateProfile") })
     }
 
-    /** Taps the camera icon, picks [item] of the chooser; [answer] plays the outside app; ends with the crop shown and saved. */
-    private fun avatarThrough(item: Int, answer: (MainActivity) -> Unit) {
+    /** The profile with a gender chosen, the camera icon tapped and [item] of the chooser picked. */
+    private fun chooseAvatar(item: Int): MainActivity {
         shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE)
         val main = profile()
         main.findViewById<Spinner>(R.id.spGender).setSelection(1)
         main.findViewById<android.view.View>(R.id.ivCamera).performClick()
         shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(item)
+        return main
+    }
+
+    /** [chooseAvatar] with [item]; [answer] plays the outside app; ends with the crop shown and saved. */
+    private fun avatarThrough(item: Int, answer: (MainActivity) -> Unit) {
+        val main = chooseAvatar(item)
         answer(main)
         val toCrop = shadowOf(main).nextStartedActivityForResult
         assertEquals(CropImageActivity::class.java.name, toCrop.intent.component!!.className)
@@ -118,12 +124,7 @@ class ProfileFragmentTest {
 
     @Test
     fun cancelledCameraKeepsTheAvatarAndSaves() {
-        shadowOf(Host.app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_EXTERNAL_STORAGE,
-            Manifest.permission.WRITE_EXTERNAL_STORAGE)
-        val main = profile()
-        main.findViewById<Spinner>(R.id.spGender).setSelection(1)
-        main.findViewById<android.view.View>(R.id.ivCamera).performClick()
-        shadowOf(ShadowDialog.getLatestDialog() as AlertDialog).clickOnItem(0)
+        val main = chooseAvatar(0)
         shadowOf(main).receiveResult(shadowOf(main).nextStartedActivityForResult.intent, android.app.Activity.RESULT_CANCELED, null)
         assertEquals("Profile updated", save(main))
         assertFalse(Host.api.calls.any { it.endsWith("uploadProfileImage") })
