@@ -168,7 +168,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
     }
 
     private fun share(activity: Activity, packageName: String) {
-        doAsync(task = ReferInformationActivityShareClosure(this, activity, packageName))
+        doAsync(task = ShareImageTask(this, activity, packageName))
     }
 
     private fun maxRefer() {

@@ -124,7 +124,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
 
         var tvOk = dialog.findViewById<TextView>(R.id.tvOk)
 
-        tvOk.setOnClickListener(MainActivityShowUpdateDialogClosure(dialog))
+        tvOk.setOnClickListener(DismissDialogClick(dialog))
         dialog.show()
     }
 
@@ -141,7 +141,7 @@ class MainActivity : BaseActivity(), View.OnClickListener {
         val wrapper = ContextThemeWrapper(this, R.style.popupMenuStyle)
         val popup = PopupMenu(wrapper, v)
         popup.inflate(R.menu.servemenu)
-        popup.setOnMenuItemClickListener(MainActivityShowPopupClosure(this))
+        popup.setOnMenuItemClickListener(MainMenuClickListener(this))
         // for menu divider
         MenuCompat.setGroupDividerEnabled(popup.menu, true)
         val menu = popup.menu as MenuBuilder

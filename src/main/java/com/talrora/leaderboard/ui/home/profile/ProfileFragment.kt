@@ -65,7 +65,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
         tvSaveProfile.setOnClickListener(onClick)
         tvDOB.setOnClickListener(onClick)
         ivCamera.setOnClickListener(onClick)
-        etEmail.setOnEditorActionListener(ProfileFragmentOnViewCreatedClosure)
+        etEmail.setOnEditorActionListener(DoneActionListener)
 
         setGender()
         setData()

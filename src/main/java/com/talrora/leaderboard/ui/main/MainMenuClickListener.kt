@@ -16,7 +16,7 @@ import com.talrora.leaderboard.ui.surveypartner.SurveyPartnerActivity
 
 import org.jetbrains.anko.startActivity
 
-internal class MainActivityShowPopupClosure(
+internal class MainMenuClickListener(
     val activity: MainActivity
 ) : PopupMenu.OnMenuItemClickListener {
 
@@ -46,7 +46,7 @@ internal class MainActivityShowPopupClosure(
             }
             R.id.itemLogout -> {
                 activity.run {
-                    activity.commonConfirmDialog(activity, MainActivityShowPopupClosure1x1(this@MainActivityShowPopupClosure),
+                    activity.commonConfirmDialog(activity, LogoutConfirmClick(this@MainMenuClickListener),
                         activity.getString(R.string.logout_confirm), false)
                 }
             }

@@ -6,12 +6,12 @@ import org.jetbrains.anko.AnkoAsyncContext
 import org.jetbrains.anko.uiThread
 
 // Saves the share image in the background, then passes the file on to the UI thread.
-internal class ReferInformationActivityShareClosure(val activity: ReferInformationActivity, val host: Activity, val packageName: String) :
+internal class ShareImageTask(val activity: ReferInformationActivity, val host: Activity, val packageName: String) :
     Function1<AnkoAsyncContext<ReferInformationActivity>, Unit> {
 
-    override fun invoke(asynContext: AnkoAsyncContext<ReferInformationActivity>) {
+    override fun invoke(asyncContext: AnkoAsyncContext<ReferInformationActivity>) {
         activity.runOnUiThread { activity.showLoader() }
         val fileUri = AppGlobal.getSaveImageFile(activity, activity.shareImage)
-        asynContext.uiThread(ReferInformationActivityShareClosure1x1(this, fileUri))
+        asyncContext.uiThread(ShareImageSender(this, fileUri))
     }
 }

@@ -3,7 +3,7 @@ package com.talrora.leaderboard.ui.main
 import android.app.Dialog
 import android.view.View
 
-internal class MainActivityShowUpdateDialogClosure(
+internal class DismissDialogClick(
     private val dialog: Dialog
 ) : View.OnClickListener {
 

@@ -4,7 +4,7 @@ import android.view.KeyEvent
 import android.view.inputmethod.EditorInfo
 import android.widget.TextView
 
-internal object ProfileFragmentOnViewCreatedClosure : TextView.OnEditorActionListener {
+internal object DoneActionListener : TextView.OnEditorActionListener {
 
     override fun onEditorAction(v: TextView?, actionId: Int, event: KeyEvent?): Boolean {
         return actionId == EditorInfo.IME_ACTION_DONE
