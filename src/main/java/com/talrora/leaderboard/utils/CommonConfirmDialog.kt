@@ -21,7 +21,7 @@ import com.talrora.leaderboard.ui.base.BaseActivity
 class CommonConfirmDialog(val activity: Activity,i: BaseActivity.OnOkClick, msg: String, okButtonMsg:String,cancelBtnMsg:String,  isError: Boolean, vararg isCancelHide: Boolean) : Thread() {
     val pref: AppPreferencesHelper by lazy { SurveyApp.instance.appPreferencesHelper }
 
-    var aaa = i
+    var okClick = i
     var dialog: Dialog? = Dialog(activity, R.style.DialogTheme)
 
     override fun run() {

@@ -8,16 +8,12 @@ import java.util.Locale
 import java.util.TimeZone
 
 object DateUtil {
-    private var WINNING_DATE_FORMAT = "dd/MM/yyyy"
+    val WINNING_DATE_FORMAT = "dd/MM/yyyy"
 
     private var SECOND_MILLIS = 1000
     private var MINUTE_MILLIS = 60 * SECOND_MILLIS
     private var HOUR_MILLIS = 60 * MINUTE_MILLIS
     private var DAY_MILLIS = 24 * HOUR_MILLIS
-
-    fun getWINNING_DATE_FORMAT(): String {
-        return WINNING_DATE_FORMAT
-    }
 
     private fun getSystemDateFromUTC(utcDateString: String): String {
         AppLogger.e(AppGlobal.tag, "utcDateString: $utcDateString")

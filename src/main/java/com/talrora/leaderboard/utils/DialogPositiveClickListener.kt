@@ -1,5 +1,5 @@
 package com.talrora.leaderboard.utils
 
 interface DialogPositiveClickListener<T> {
-    fun removed(index: Int, position: T)
+    fun removed(index: Int, item: T)
 }

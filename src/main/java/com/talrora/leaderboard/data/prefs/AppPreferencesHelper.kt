@@ -44,12 +44,12 @@ class AppPreferencesHelper(context: Context, prefFileName: String) :
         prefs.edit().clear().apply()
     }
 
-    fun setToken(setToken: String) {
-        prefs.edit().putString(KEY_TOKEN, setToken).apply()
+    fun setToken(token: String) {
+        prefs.edit().putString(KEY_TOKEN, token).apply()
     }
 
-    fun setDeviceToken(setToken: String) {
-        prefs.edit().putString(KEY_DEVICE_TOKEN, setToken).apply()
+    fun setDeviceToken(deviceToken: String) {
+        prefs.edit().putString(KEY_DEVICE_TOKEN, deviceToken).apply()
     }
 
     fun getDeviceToken(): String {
@@ -92,11 +92,11 @@ class AppPreferencesHelper(context: Context, prefFileName: String) :
         if (value) return
 
         // Keep both tokens across the logout wipe
-        val mValue = getDeviceToken()
-        val mValue1 = getToken()
+        val deviceToken = getDeviceToken()
+        val token = getToken()
         clearPreferences()
-        setDeviceToken(mValue)
-        setToken(mValue1)
+        setDeviceToken(deviceToken)
+        setToken(token)
     }
 
     var userRewardPoint: Int

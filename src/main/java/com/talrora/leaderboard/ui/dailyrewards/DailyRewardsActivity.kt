@@ -63,7 +63,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
                 if (adsHashMap[i + 1] == null) {
                     nativeAdsLoader.loadNativeAd(
                         view.findViewById<FrameLayout>(R.id.flAdPlaceHolder),
-                        { nativeAd: Any, realLag: Int ->
+                        { nativeAd: Any, adId: Int ->
                             adsHashMap.put(i + 1, nativeAd)
                             return@loadNativeAd true
                         },
@@ -83,7 +83,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
         if (arDailyReward[0].winning_of_the_date != null)
             tvWiningDate.text = DateUtil.formateDateFromstring(
                 WINNING_INPUT_FORMAT,
-                DateUtil.getWINNING_DATE_FORMAT(),
+                DateUtil.WINNING_DATE_FORMAT,
                 arDailyReward[0].winning_of_the_date!!
             )
         else tvWiningDate.text = getTodaysDate()
@@ -96,7 +96,7 @@ class DailyRewardsActivity : BaseActivity(), View.OnClickListener {
         ).format(Date())
         return DateUtil.formateDateFromstring(
             WINNING_INPUT_FORMAT,
-            DateUtil.getWINNING_DATE_FORMAT(),
+            DateUtil.WINNING_DATE_FORMAT,
             currentdate
         )
     }

@@ -249,9 +249,9 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
         callbackManager?.onActivityResult(requestCode, resultCode, data)
     }
 
-    private fun setClipboard(context: String) {
+    private fun setClipboard(text: String) {
         val clipboard = getSystemService(Context.CLIPBOARD_SERVICE) as ClipboardManager
-        val clip = ClipData.newPlainText("Copied Text", context)
+        val clip = ClipData.newPlainText("Copied Text", text)
         clipboard.setPrimaryClip(clip)
 
         if (clipboard.hasPrimaryClip()) {

@@ -242,10 +242,10 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
         pref.userRewardPoint = data.reward_points.toInt()
         pref.setLogin(true)
 
-        val intentToNotification = intentFor<MainActivity>()
-        intentToNotification.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
-        intentToNotification.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
-        startActivity(intentToNotification)
+        val intentToMain = intentFor<MainActivity>()
+        intentToMain.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        intentToMain.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK)
+        startActivity(intentToMain)
         subscribeOrUnSubscribeToTopic(1)
         finish()
     }
@@ -293,21 +293,21 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
 
     private fun getIMEINumber() {
         val tMgr = this.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager
-        val mPhoneNumber: String
+        val imeiNumber: String
 
         if (ContextCompat.checkSelfPermission(
                 this,
                 Manifest.permission.READ_PHONE_STATE
             ) == PackageManager.PERMISSION_GRANTED
         ) {
-            mPhoneNumber = try {
+            imeiNumber = try {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) (if (tMgr.imei != null) tMgr.imei else "")
                 else (if (tMgr.deviceId != null) tMgr.deviceId else "")
             } catch (e: SecurityException) {
                 ""
             }
 
-            imei = mPhoneNumber
+            imei = imeiNumber
 
         } else {
             AppLogger.e("tag", "permission Not Granted")

@@ -60,9 +60,9 @@ class NotificationActivity : BaseActivity(), View.OnClickListener {
                 onBackPressed()
             }
             R.id.clNotification -> {
-                val type = v.tag as Int
+                val position = v.tag as Int
 
-                val item = adapterNotification.getItem(type)!!
+                val item = adapterNotification.getItem(position)
                 when (item.type) {
                     "nt_admin_message", "withdraw_request" -> {
                         if (item.message.isNotEmpty()) {

@@ -30,8 +30,8 @@ class NotificationAdapter(
 
                 // Loaded ads are cached per slot so rebinding reuses them
                 if (adsHashMap.get(position +1) == null) {
-                    nativeAdsLoader.loadNativeAd(flAdPlaceHolder, { event, id ->
-                        adsHashMap[position + 1] = event
+                    nativeAdsLoader.loadNativeAd(flAdPlaceHolder, { nativeAd, id ->
+                        adsHashMap[position + 1] = nativeAd
                         true
                     }, false)
                 } else {

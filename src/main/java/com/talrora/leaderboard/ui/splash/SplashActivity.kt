@@ -98,15 +98,15 @@ class SplashActivity : BaseActivity() {
 
     //For get settings data
     private fun settings() {
-        val mCompositeDisposable = callApi(requestInterface.settings(), false)?.subscribe(
+        val subscription = callApi(requestInterface.settings(), false)?.subscribe(
             Consumer { resp ->
                 onGetSettings(resp)
             },
             Consumer { throwable -> onResponseFailure(throwable, true) }
         )
 
-        if (mCompositeDisposable != null)
-            this.mCompositeDisposable.add(mCompositeDisposable)
+        if (subscription != null)
+            mCompositeDisposable.add(subscription)
     }
 
     //For set settings data in preference

@@ -139,7 +139,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
     private fun getProviders() {
         val api = BASE_URL + "getOperators?type=2"
         callApi(requestInterface.getOperators(api), true)?.subscribe({
-            onQuestionResponse(it)
+            onOperators(it)
         }, {
             onResponseFailure(it, true)
         })?.let {
@@ -150,7 +150,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
     }
 
     // Get operators API response
-    private fun onQuestionResponse(resp: CommonResponse) {
+    private fun onOperators(resp: CommonResponse) {
         onResponse(true)
         arOperators = resp.getArrayData(ProvidersModel::class.java)
 

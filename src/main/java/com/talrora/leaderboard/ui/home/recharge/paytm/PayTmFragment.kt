@@ -151,7 +151,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun isValidWithdraw(): Boolean {
-        val starPointPerPua = pref.settingsData?.get("star_point_per_rs") ?: "1000"
+        val starPointPerRs = pref.settingsData?.get("star_point_per_rs") ?: "1000"
         if (etRechargeAmount.text.toString().toDoubleOrNull() == null) {
             val error = resources.getString(R.string.enter_amount)
             toast(error, true)
@@ -163,7 +163,7 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
             toast(error, true)
             return false
         }
-        enterPoints = (etRechargeAmount.text.toString().toDouble()) * (starPointPerPua.toDouble())
+        enterPoints = (etRechargeAmount.text.toString().toDouble()) * (starPointPerRs.toDouble())
         availablePoints = pref.userRewardPoint.toString()
         if (enterPoints > availablePoints.toDouble()) {
             val error = resources.getString(R.string.error_valid_withdraw)
@@ -179,8 +179,8 @@ class PayTmFragment : BaseFragment(), View.OnClickListener {
         tvProceed.setOnClickListener(this)
     }
 
-    override fun onClick(submit: View?) {
-        when (submit?.id) {
+    override fun onClick(v: View?) {
+        when (v?.id) {
             R.id.tvPercent, R.id.ivQuestion -> {
                 val warning = resources.getString(R.string.warning_paytm_paypal)
                 toast(warning, false)
