@@ -24,12 +24,12 @@ class MyAppProgressDialog(val activity: Activity?) : Thread() {
         dialog?.window!!.setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT)
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             dialog?.window?.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
-            dialog?.window?.statusBarColor = ContextCompat.getColor(activity!!, R.color.colorTransparent)
+            dialog?.window?.statusBarColor = ContextCompat.getColor(activity, R.color.colorTransparent)
             dialog?.window?.decorView?.systemUiVisibility = View.SYSTEM_UI_FLAG_LAYOUT_STABLE
         }
         // Inflate the content
 
-        view = activity?.layoutInflater?.inflate(R.layout.dialog_loader, null)
+        view = activity.layoutInflater.inflate(R.layout.dialog_loader, null)
 
         // Hide the progress text until progress is shown
         val progress = view!!.findViewById<TextView>(R.id.tvProgress)

@@ -89,7 +89,7 @@ class AppSurveyActivity : BaseActivity(), View.OnClickListener {
                 }
             }
             R.id.ivDownloadApp -> {
-                if (isAppInstalled(this, appData.package_name!!)) {
+                if (isAppInstalled(this, appData.package_name)) {
                     completeFeedbackForFirstTask()
                 } else {
                     toast(getString(R.string.first_task_alert), true)
@@ -154,7 +154,7 @@ class AppSurveyActivity : BaseActivity(), View.OnClickListener {
             if (this::appData.isInitialized && appData.application_install_days != null && appData.application_install_days == 1) {
                 if (appData.application_install_date != null && appData.application_install_date!! >= 1) {
                     if (type == "1") setLikeClick(disLike, like) else setDisLike(like, disLike)
-                    if (isAppInstalled(this, appData.package_name!!)) {
+                    if (isAppInstalled(this, appData.package_name)) {
                         giveDayWiseReward(type, false)
                     } else
                         toast(getString(R.string.app_uninstalled_alert), true)

@@ -118,7 +118,7 @@ class ReferInformationActivity : BaseActivity(), View.OnClickListener, Permissio
             }
 
             R.id.tvShare -> {
-                val position = v!!.tag as Int
+                val position = v.tag as Int
                 infoModel = infoAdapter.getItem(position)
                 val offerId = infoAdapter.getItem(position).id
                 if (offerId.toInt() != Offer.max_refer.id) {

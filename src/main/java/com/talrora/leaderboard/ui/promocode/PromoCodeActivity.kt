@@ -90,8 +90,7 @@ class PromoCodeActivity : BaseActivity(), View.OnClickListener {
                 if (findViewById<EditText>(R.id.etPromoCode).text.isNotEmpty()) {
                     applyPromocode(findViewById<EditText>(R.id.etPromoCode).text.toString())
                 } else {
-                    var str: String = resources.getString(R.string.enter_promo_code)
-                    toast(str, true)
+                    toast(resources.getString(R.string.enter_promo_code), true)
                 }
             }
             R.id.ivBack -> {

@@ -22,7 +22,7 @@ import com.talrora.leaderboard.utils.AppLogger
 import com.talrora.leaderboard.utils.BaseUtils
 
 import kotlinx.android.synthetic.main.activity_survey.*
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SurveyActivity : BaseActivity(), View.OnClickListener {
 
@@ -69,7 +69,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
     private fun onSubmitSurvey(resp: CommonResponse) {
         onResponse(true)
         AppLogger.e("data", resp.rawData)
-        AnkoInternals.internalStartActivity(this, ThankYouSurveyActivity::class.java, arrayOf("KEY_REWARD_POINTS" to points))
+        startActivity<ThankYouSurveyActivity>("KEY_REWARD_POINTS" to points)
         finish()
     }
 
@@ -181,7 +181,7 @@ class SurveyActivity : BaseActivity(), View.OnClickListener {
     //set multiple checkbox answers
     private fun setAnswers() {
         for (i in surveyQuestions.answers.indices) {
-            val answers = CheckBox(getApplicationContext())
+            val answers = CheckBox(applicationContext)
             answers.text = surveyQuestions.answers[i].answer
             answers.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
             answers.textSize = resources.getDimension(R.dimen._6sdp)

@@ -3,7 +3,6 @@ package com.talrora.leaderboard.ui.thankyou
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.FrameLayout
 import com.talrora.leaderboard.R
 import com.talrora.leaderboard.ui.base.BaseActivity
 import com.talrora.leaderboard.ui.main.MainActivity
@@ -20,7 +19,7 @@ class ThankYouActivity : BaseActivity() ,View.OnClickListener{
             thanksText = intent.getStringExtra(ARG_THANKS_TEXT)
             tvText.text = thanksText
         }
-        loadNativeAds(flAdPlaceHolder as FrameLayout,true)
+        loadNativeAds(flAdPlaceHolder,true)
         clickListeners()
 
     }

@@ -340,8 +340,7 @@ class ProfileFragment : BaseFragment(), PermissionUtils.OnPermissionResponse, Im
 
     private fun updateProfile(avatar: String) {
         val map: MutableMap<String, Any> = HashMap()
-        val prefix = "avatar++"
-        Log.e("tag", prefix + avatar.trim())
+        Log.e("tag", "avatar++" + avatar.trim())
 
         val gender = AppConstant.Companion.Gender.getGenderId(spGender.selectedItem.toString().toLowerCase())
 

@@ -16,7 +16,6 @@ import com.talrora.leaderboard.R
 import com.talrora.leaderboard.data.network.model.CommonResponse
 import com.talrora.leaderboard.data.network.model.MoreApps
 import com.talrora.leaderboard.data.network.model.SurveyHomeResponse
-import com.talrora.leaderboard.data.network.model.SurveyModel
 import com.talrora.leaderboard.ui.appsurvey.AppSurveyActivity
 import com.talrora.leaderboard.ui.base.BaseActivity
 import com.talrora.leaderboard.ui.base.BaseFragment
@@ -25,7 +24,7 @@ import com.talrora.leaderboard.ui.survey.SurveyActivity
 import com.talrora.leaderboard.ui.surveypartner.SurveyPartnerActivity
 import com.talrora.leaderboard.utils.AppLogger
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class SurveyFragment : BaseFragment(), View.OnClickListener {
     private var position: Int = 0
@@ -159,11 +158,7 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
             R.id.tvVisit -> {
                 commonConfirmDialogWithButtons(activity!!, object : BaseActivity.OnOkClick {
                     override fun onDialogClick() {
-                        activity?.let {
-                            AnkoInternals.internalStartActivity(
-                                it, SurveyPartnerActivity::class.java, arrayOf()
-                            )
-                        }
+                        activity?.startActivity<SurveyPartnerActivity>()
                     }
                 }, resources.getString(R.string.title_survey_partners), resources.getString(R.string.txtcontinue), "", false, true)
             }
@@ -174,33 +169,24 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
             }
 
             R.id.llSurvey -> {
-                val position: Int? = v.tag as Int
-                val surveyModel: SurveyModel? = surveyAdapter.list.get(position!!) as SurveyModel
+                val position = v.tag as Int
+                val surveyModel = surveyAdapter.list.get(position)
                 // Only the first survey in the list may be started
                 if (position == 0) {
-                    if (surveyModel!!.is_video == "1") {
+                    if (surveyModel.is_video == "1") {
                         commonConfirmDialog(activity!!, object : BaseActivity.OnOkClick {
                             override fun onDialogClick() {
-                                activity?.let {
-                                    AnkoInternals.internalStartActivity(
-                                        it,
-                                        YoutubeActivity::class.java,
-                                        arrayOf(
-                                            "ARG_YOUTUBE_VIDEO_ID" to surveyModel.video_link,
-                                            "KEY_SURVEY_ID" to surveyModel.id,
-                                            "KEY_REWARD_POINTS" to surveyModel.reward_star
-                                        )
-                                    )
-                                }
+                                activity?.startActivity<YoutubeActivity>(
+                                    "ARG_YOUTUBE_VIDEO_ID" to surveyModel.video_link,
+                                    "KEY_SURVEY_ID" to surveyModel.id,
+                                    "KEY_REWARD_POINTS" to surveyModel.reward_star
+                                )
                             }
                         }, resources.getString(R.string.warning_full_video), false, true)
                     } else {
-                        activity?.let {
-                            AnkoInternals.internalStartActivity(
-                                it, SurveyActivity::class.java,
-                                arrayOf("KEY_SURVEY_ID" to surveyModel.id, "KEY_REWARD_POINTS" to surveyModel.reward_star)
-                            )
-                        }
+                        activity?.startActivity<SurveyActivity>(
+                            "KEY_SURVEY_ID" to surveyModel.id, "KEY_REWARD_POINTS" to surveyModel.reward_star
+                        )
                     }
                 } else {
                     toast(resources.getString(R.string.warning_sequence_survey), true)
@@ -210,13 +196,7 @@ class SurveyFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun openAppSurveyDetail(moreApps: MoreApps) {
-        activity?.let {
-            AnkoInternals.internalStartActivity(
-                it,
-                AppSurveyActivity::class.java,
-                arrayOf("data_more_app" to moreApps)
-            )
-        }
+        activity?.startActivity<AppSurveyActivity>("data_more_app" to moreApps)
 
     }
 

@@ -19,7 +19,7 @@ import com.talrora.leaderboard.ui.surveypartner.SurveyPartnerActivity
 import com.talrora.leaderboard.utils.AppGlobal
 import com.talrora.leaderboard.utils.BASE_URL
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class WalletFragment : BaseFragment(), View.OnClickListener {
 
@@ -94,13 +94,13 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
     override fun onClick(v: View?) {
         when (v?.id) {
             R.id.tvSeeAll -> {
-                activity?.let { AnkoInternals.internalStartActivity(it, AllWalletListActivity::class.java, emptyArray()) }
+                activity?.startActivity<AllWalletListActivity>()
             }
             R.id.tvRecharge -> {
                 commonConfirmDialogWithButtons(activity!!,
                     object : BaseActivity.OnOkClick {
                         override fun onDialogClick() {
-                            activity?.let { AnkoInternals.internalStartActivity(it, SurveyPartnerActivity::class.java, emptyArray()) }
+                            activity?.startActivity<SurveyPartnerActivity>()
                         }
 
                     }, resources.getString(R.string.title_survey_partners), resources.getString(R.string.txtcontinue), "", false, true)

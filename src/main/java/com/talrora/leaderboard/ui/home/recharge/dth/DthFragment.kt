@@ -196,7 +196,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
         clear()
 
         val data = resp.getData(RechargeModel::class.java)
-        pref.userRewardPoint = Integer.parseInt(data.reward_points!!)
+        pref.userRewardPoint = Integer.parseInt(data.reward_points)
     }
 
     private fun clear() {

@@ -77,7 +77,7 @@ class PaylPalFragment : BaseFragment(), View.OnClickListener {
         try {
             val etText = etRechargeAmount.text.toString()
             val etNumber = etText.toDouble()
-            var mDiscount = etNumber * (percent!!.toDouble() / 100)
+            var mDiscount = etNumber * (percent.toDouble() / 100)
             tvProcessingAmount.text = resources.getString(
                 R.string.after_processing_request,
                 AppGlobal.formatAmount(etText.toDouble() - mDiscount)
