@@ -1,11 +1,13 @@
 package com.talrora.leaderboard.fcm
 
+import android.app.Notification
 import android.app.NotificationChannel
 import android.app.NotificationManager
 import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Build
 import android.view.View
 import android.widget.RemoteViews
@@ -115,12 +117,12 @@ class MyFirebaseMessagingService : FirebaseMessagingService() {
                 NotificationManager.IMPORTANCE_HIGH
             )
             channel.enableLights(true)
-            channel.lightColor = -0x10000
+            channel.lightColor = Color.RED
             channel.enableVibration(true)
             notificationManager.createNotificationChannel(channel)
         }
         val notification = notificationBuilder.build()
-        notification.flags = notification.flags or 0x10
+        notification.flags = notification.flags or Notification.FLAG_AUTO_CANCEL
         // Hide the small icon shown on the right of the expanded layout
         val id = resources.getIdentifier(
             "right_icon",

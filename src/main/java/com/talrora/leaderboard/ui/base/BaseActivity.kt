@@ -43,6 +43,7 @@ import com.talrora.leaderboard.ui.login.LoginActivity
 import com.talrora.leaderboard.ui.splash.SplashActivity
 import com.talrora.leaderboard.utils.AppGlobal
 import com.talrora.leaderboard.utils.AppLogger
+import com.talrora.leaderboard.utils.BIG_ADS_GAP
 import com.talrora.leaderboard.utils.CommonConfirmDialog
 import com.talrora.leaderboard.utils.InterstitialAds
 import com.talrora.leaderboard.utils.MyAppProgressDialog
@@ -98,7 +99,7 @@ open class BaseActivity : AppCompatActivity() {
         RequestInterface.getRetrofitInterface(getString(R.string.api_base_url), this)
     }
 
-    protected var adsGap: Int = 4
+    protected var adsGap: Int = BIG_ADS_GAP
     protected var adsHashMap = SparseArray<Any>()
 
     /**

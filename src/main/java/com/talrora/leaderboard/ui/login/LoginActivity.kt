@@ -43,6 +43,7 @@ import com.talrora.leaderboard.ui.logintrubleshoot.TroubleshootActivity
 import com.talrora.leaderboard.ui.main.MainActivity
 import com.talrora.leaderboard.utils.AppConstant
 import com.talrora.leaderboard.utils.AppLogger
+import com.talrora.leaderboard.utils.KEY_REQUEST_CODE_SIGN_IN
 import com.talrora.leaderboard.utils.PermissionUtils
 import com.talrora.leaderboard.utils.numberFormat
 
@@ -88,12 +89,12 @@ class LoginActivity : BaseActivity(), GoogleApiClient.OnConnectionFailedListener
     }
 
     private fun googleSignIn() {
-        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), 100)
+        startActivityForResult(Auth.GoogleSignInApi.getSignInIntent(googleApiClient), KEY_REQUEST_CODE_SIGN_IN)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        if (requestCode == 100) {
+        if (requestCode == KEY_REQUEST_CODE_SIGN_IN) {
             try {
                 handleResult(
                     Auth.GoogleSignInApi.getSignInResultFromIntent(data),

@@ -14,6 +14,7 @@ import com.talrora.leaderboard.data.network.model.WalletHistoryResponse
 import com.talrora.leaderboard.data.network.model.WalletModel
 import com.talrora.leaderboard.ui.base.BaseActivity
 import com.talrora.leaderboard.utils.BASE_URL
+import com.talrora.leaderboard.utils.PER_PAGE
 import com.talrora.leaderboard.utils.Pagination
 import com.wang.avi.AVLoadingIndicatorView
 
@@ -54,7 +55,7 @@ class AllWalletListActivity : BaseActivity(),
             from: Int,
             isShowLoader: Boolean
     ) {
-        val url = BASE_URL + "getWalletHistory" + "?lastId=" + lastId + "&pageSize=" + 10
+        val url = BASE_URL + "getWalletHistory" + "?lastId=" + lastId + "&pageSize=" + PER_PAGE
         val observable = callApi(requestInterface.walletList(url), isShowLoader)
         observable?.subscribe({
             onWalletResponse(it, from)
@@ -80,7 +81,7 @@ class AllWalletListActivity : BaseActivity(),
             if (alWallet.isNotEmpty()) {
                 dataFound()
                 pagination.setItemLoaded()
-                if (alWallet.size < "10".toInt()) pagination.setLoadMore(false)
+                if (alWallet.size < PER_PAGE.toInt()) pagination.setLoadMore(false)
                 if (from == 0) {
                     walletAdapter.addAll(alWallet)
                     Handler().postDelayed({

@@ -18,6 +18,7 @@ import com.talrora.leaderboard.ui.base.BaseFragment
 import com.talrora.leaderboard.ui.surveypartner.SurveyPartnerActivity
 import com.talrora.leaderboard.utils.AppGlobal
 import com.talrora.leaderboard.utils.BASE_URL
+import com.talrora.leaderboard.utils.FIVE_PER_PAGE
 
 import org.jetbrains.anko.startActivity
 
@@ -55,7 +56,7 @@ class WalletFragment : BaseFragment(), View.OnClickListener {
     }
 
     private fun walletList() {
-        val url = BASE_URL + "getWalletHistory?lastId=0&pageSize=5"
+        val url = BASE_URL + "getWalletHistory?lastId=0&pageSize=" + FIVE_PER_PAGE
         callApi(requestInterface.walletList(url), true)?.subscribe({ response ->
             onWalletResponse(response)
         }, {

@@ -20,6 +20,7 @@ import com.talrora.leaderboard.data.network.model.RechargeModel
 import com.talrora.leaderboard.ui.base.BaseFragment
 import com.talrora.leaderboard.ui.plans.SeePlansActivity
 import com.talrora.leaderboard.utils.BASE_URL
+import com.talrora.leaderboard.utils.KEY_REQUEST_CODE
 
 import kotlinx.android.synthetic.main.fragment_dth.*
 import kotlinx.android.synthetic.main.fragment_dth.view.*
@@ -82,7 +83,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
         when (it.id) {
             R.id.tvSeePlans -> {
                 startActivityForResult<SeePlansActivity>(
-                    101
+                    KEY_REQUEST_CODE
                 )
             }
             R.id.ivQuestion, R.id.tvPercent -> {
@@ -100,7 +101,7 @@ class DthFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
 
-        if (resultCode == Activity.RESULT_OK && requestCode == 101 && data != null) {
+        if (resultCode == Activity.RESULT_OK && requestCode == KEY_REQUEST_CODE && data != null) {
             requireView().etRechargeAmount.setText(data.getIntExtra("KEY_SEE_PLAN", 0).toString())
         }
     }

@@ -23,6 +23,7 @@ import com.talrora.leaderboard.ui.home.recharge.dth.OperatorsAdapter
 import com.talrora.leaderboard.ui.plans.SeePlansActivity
 import com.talrora.leaderboard.ui.promocode.PromoCodeActivity
 import com.talrora.leaderboard.utils.BASE_URL
+import com.talrora.leaderboard.utils.KEY_REQUEST_CODE
 
 import kotlinx.android.synthetic.main.fragment_mobile.view.*
 
@@ -58,7 +59,7 @@ class MobileFragment : BaseFragment(), View.OnClickListener {
 
     private val onClick = View.OnClickListener {
         when (it.id) {
-            R.id.tvSeePlans -> startActivityForResult<SeePlansActivity>(101)
+            R.id.tvSeePlans -> startActivityForResult<SeePlansActivity>(KEY_REQUEST_CODE)
             R.id.ivQuestion, R.id.tvPercent -> toast(getString(R.string.text_question), false)
             R.id.tvPromoCode -> startActivityForResult<PromoCodeActivity>(
                 102, "KEY_TYPE" to "1", "ARG_AMOUNT" to requireView().etRechargeAmount.text.toString()
@@ -70,7 +71,7 @@ class MobileFragment : BaseFragment(), View.OnClickListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if (resultCode != Activity.RESULT_OK || data == null) return
-        if (requestCode == 101) {
+        if (requestCode == KEY_REQUEST_CODE) {
             requireView().etRechargeAmount.setText(data.getIntExtra("KEY_SEE_PLAN", 0).toString())
         } else if (requestCode == 102) {
             promoCode = (data.getSerializableExtra("KEY_PROMO_DATA") as PromoCodeModel).promo_code
