@@ -232,6 +232,4 @@ class SplashActivity : BaseActivity() {
     }
 
     private var REQUEST_CODE_UPDATE = 100
-
-    private val mRunnable: Runnable = Runnable { }
 }
