@@ -211,7 +211,11 @@ abstract class BaseBinderAdapter<T : Any?, IB : ViewDataBinding>(
             listFiltered.removeAt(position)
         }
         val checked = SparseBooleanArray()
-        for (i in 0 until booleanArray.size()) booleanArray.keyAt(i).let { if (it != position) checked.put(if (it > position) it - 1 else it, booleanArray.valueAt(i)) }
+        for (i in 0 until booleanArray.size()) {
+            val key = booleanArray.keyAt(i)
+            // keys after the removed row move up by one
+            if (key != position) checked.put(if (key > position) key - 1 else key, booleanArray.valueAt(i))
+        }
         booleanArray = checked
         notifyDataSetChanged()
     }
