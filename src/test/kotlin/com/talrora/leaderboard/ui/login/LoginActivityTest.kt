@@ -89,12 +89,12 @@ class LoginActivityTest {
         shadowOf(Host.app.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager).setReadPhoneStatePermission(false) // Android 10+
         val login = login(granted = true)
         val connectivity = Host.app.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
-        val (network, online) = shadowOf(connectivity) to connectivity.activeNetworkInfo
-        network.setActiveNetworkInfo(null)
+        val online = connectivity.activeNetworkInfo
+        shadowOf(connectivity).setActiveNetworkInfo(null)
         pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("meera@example.com", "Meera Rao", "g-42"))
         assertTrue(Host.idleUntil { ShadowDialog.getLatestDialog()?.isShowing == true })
         assertEquals(login.getString(R.string.msg_no_internet), ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tvMessage).text.toString())
-        network.setActiveNetworkInfo(online)
+        shadowOf(connectivity).setActiveNetworkInfo(online)
         pick(login, Activity.RESULT_OK, GoogleSignIn.resultFor("meera@example.com", "Meera Rao", "g-42"))
         assertEquals(MainActivity::class.java.name, next(login).component!!.className)
         assertEquals("", Host.api.user("meera@example.com")!!.imei)
