@@ -13,19 +13,22 @@ import com.google.gson.JsonObject
 import com.google.gson.JsonParser
 import com.sun.net.httpserver.HttpExchange
 import com.sun.net.httpserver.HttpServer
+import java.awt.Color
+import java.awt.image.BufferedImage
+import java.io.ByteArrayOutputStream
 import java.io.Closeable
 import java.io.File
 import java.net.InetSocketAddress
 import java.net.URLDecoder
 import java.text.SimpleDateFormat
 import java.time.LocalDate
-import java.util.Base64
 import java.util.Collections
 import java.util.Date
 import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.ExecutorService
 import java.util.concurrent.Executors
+import javax.imageio.ImageIO
 import kotlin.math.ceil
 import kotlin.math.roundToLong
 
@@ -251,8 +254,8 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     }
 
     private fun file(name: String): Reply {
-        val bytes = files[name] ?: if (name.endsWith(".png") || name.endsWith(".jpg")) PNG else throw ApiError(404, "No file $name")
-        return Reply(200, bytes, if (name.endsWith(".png") || bytes === PNG) "image/png" else "image/jpeg")
+        val bytes = files[name] ?: if (name.endsWith(".png") || name.endsWith(".jpg")) return Reply(200, png(name), "image/png") else throw ApiError(404, "No file $name")
+        return Reply(200, bytes, if (name.endsWith(".png")) "image/png" else "image/jpeg")
     }
 
     // ---- endpoints ----
@@ -573,7 +576,12 @@ class ApiServer(seedFile: File = File("stubs/server/seed.json"), port: Int = 0) 
     }
 
     private companion object {
-        /** An 8x8 red PNG, served for the seed's image URLs. */
-        val PNG: ByteArray = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR4nGN4ammKFTEMLQkASbdUwUI6TT0AAAAASUVORK5CYII=")
+        /** A solid 8x8 PNG, served for the seed's image URLs; its colour comes from the file name, so that neighbouring images differ. */
+        fun png(name: String): ByteArray {
+            val image = BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB)
+            val rgb = Color.HSBtoRGB(((name.hashCode().toLong() and 0xffffffffL) * 0.618034 % 1.0).toFloat(), 0.6f, 0.85f)
+            for (x in 0 until 8) for (y in 0 until 8) image.setRGB(x, y, rgb)
+            return ByteArrayOutputStream().also { ImageIO.write(image, "png", it) }.toByteArray()
+        }
     }
 }

@@ -63,7 +63,7 @@ class AppSurveyActivityTest {
         val main = Host.start(MainActivity::class.java).get()
         val list = appList(main)
         val app = open(main) { list.getChildAt(1).performClick() }
-        assertEquals(listOf("App Survey", "Word Hunt", "400", "Copy keyword", "150", "250"), Host.texts(app.window.decorView))
+        assertEquals(listOf("App Survey", "Word Hunt", "400", "Copy keyword", "150", "250", "Like", "Dislike"), Host.texts(app.window.decorView))
         app.findViewById<View>(R.id.ivDownloadApp).performClick()
         assertEquals(true, app.findViewById<View>(R.id.llFirsDayFeedback).isShown)
         assertEquals("Coupon added", app.tap(R.id.ivDisLikeFirst))
